@@ -54,13 +54,14 @@ public abstract class SingleElement<E extends Clump<E,K>,K> implements Clump<E,K
      * Adds an entry point if it differs from this one. Otherwise NULL is returned.
      */
     @Override
+    @SuppressWarnings("unchecked")
     public Clump<E,K> attach(E entryPoint) {
         // An equal element leaves nothing to change and gives null. A different one turns this
         // into a two-element ClumpList with this element first.
         if (equals(entryPoint)) {
             return null;
         }
-        return new ClumpList<>(this, entryPoint);
+        return new ClumpList<>((E) this, entryPoint);
     }
 
     /*

@@ -1,0 +1,50 @@
+package com.beldevel.bvr.util;
+
+import java.util.ArrayList;
+
+/**
+ * A plain last-in first-out stack. top and pop give null when the stack is empty.
+ */
+public class BaseStack<T> {
+    private final ArrayList<T> items = new ArrayList<>();
+
+    /**
+     * Pushes an item on top of the stack.
+     * @param item the item to push
+     */
+    public void push(T item) {
+        items.add(item);
+    }
+
+    /**
+     * Removes and returns the top item.
+     * @return the top item, or null if the stack is empty
+     */
+    public T pop() {
+        return items.isEmpty() ? null : items.remove(items.size() - 1);
+    }
+
+    /**
+     * Returns the top item without removing it.
+     * @return the top item, or null if the stack is empty
+     */
+    public T top() {
+        return items.isEmpty() ? null : items.get(items.size() - 1);
+    }
+
+    /**
+     * Returns the number of items on the stack.
+     * @return the number of items
+     */
+    public int size() {
+        return items.size();
+    }
+
+    /**
+     * Returns if the stack holds no items.
+     * @return true if the stack is empty
+     */
+    public boolean isEmpty() {
+        return items.isEmpty();
+    }
+}

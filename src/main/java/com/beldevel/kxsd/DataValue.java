@@ -1,0 +1,70 @@
+package com.beldevel.kxsd;
+
+/**
+ * A typed data value. toString gives its canonical lexical form. Subclasses hold the values of
+ * particular datatypes; this class holds any other value as its datatype, lexical form and
+ * Java value.
+ */
+public class DataValue {
+    public static final String XSD = "http://www.w3.org/2001/XMLSchema#";
+
+    /** The datatype, or null when a subclass names it through getDatatypeURI. */
+    protected DataType dataType;
+
+    /** The canonical lexical form, or null when a subclass computes toString itself. */
+    protected String lexical;
+
+    /** The Java value, or null. */
+    protected Object value;
+
+    /**
+     * Creates a value whose subclass supplies its datatype and lexical form.
+     */
+    protected DataValue() {
+    }
+
+    /**
+     * Creates a value.
+     * @param dataType the datatype
+     * @param lexical the canonical lexical form
+     * @param value the Java value
+     */
+    public DataValue(DataType dataType, String lexical, Object value) {
+        this.dataType = dataType;
+        this.lexical = lexical;
+        this.value = value;
+    }
+
+    /**
+     * Returns the datatype.
+     * @return the datatype, or null when only its URI is known
+     */
+    public DataType getDataType() {
+        return dataType;
+    }
+
+    /**
+     * Returns the URI of the datatype. A value with no datatype is an xsd:string.
+     * @return the datatype URI
+     */
+    public String getDatatypeURI() {
+        return dataType != null ? dataType.getURI() : XSD + "string";
+    }
+
+    /**
+     * Returns the Java value.
+     * @return the value, or null
+     */
+    public Object getValue() {
+        return value;
+    }
+
+    /**
+     * Returns the canonical lexical form.
+     * @return the lexical form
+     */
+    @Override
+    public String toString() {
+        return lexical;
+    }
+}
