@@ -119,7 +119,8 @@ public enum ThingType
     /** Returns the schema's datatype for this type, or null if this is not a datatype. */
     public DataType getDataType( Schema schema )
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        if ( uri == null || schema == null ) return null;
+        return schema.getType( uri );
     }
 
     /** Returns the asset of this type's datatype URI, or null if this is not a datatype. */
