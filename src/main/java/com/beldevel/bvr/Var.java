@@ -229,7 +229,8 @@ public class Var implements Entity, Expression, Comparable<Var>
 	 * not anonymous, and h otherwise. For h = 0 these are 43690, 21845 and 0. Anonymous takes
 	 * precedence.
 	 */
-	public int hasCode() 
+	@Override
+	public int hashCode() 
 	{ 
       /* 
        * Anonymous and existential variables get hash values that differ

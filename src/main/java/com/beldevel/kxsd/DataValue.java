@@ -60,6 +60,23 @@ public class DataValue {
     }
 
     /**
+     * Values are equal when they are of the same class and datatype and have the same canonical
+     * lexical form.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) return true;
+        if (other == null || other.getClass() != getClass()) return false;
+        DataValue o = (DataValue) other;
+        return getDatatypeURI().equals(o.getDatatypeURI()) && String.valueOf(this).equals(String.valueOf(o));
+    }
+
+    @Override
+    public int hashCode() {
+        return getDatatypeURI().hashCode() * 31 + String.valueOf(this).hashCode();
+    }
+
+    /**
      * Returns the canonical lexical form.
      * @return the lexical form
      */

@@ -1,7 +1,13 @@
 package com.beldevel.kxsd;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.Locale;
+
+import javax.xml.datatype.DatatypeConstants;
+import javax.xml.datatype.XMLGregorianCalendar;
 
 /**
  * An xsd:dateTime value. The month is 1-based.
@@ -52,6 +58,49 @@ public class DateTimeValue extends DataValue {
         this.utc = utc;
     }
 
+    /**
+     * Makes the value of a parsed date-time. A time zone is normalized to UTC, and 24:00:00 to
+     * the start of the next day.
+     * @param c the date-time
+     * @return the value
+     */
+    static DateTimeValue of(XMLGregorianCalendar c) {
+        boolean utc = c.getTimezone() != DatatypeConstants.FIELD_UNDEFINED;
+        if (utc) c = c.normalize();
+        if (c.getHour() == 24) {
+            c.setHour(0);
+            c.add(DataType.FACTORY.newDuration("P1D"));
+        }
+        BigDecimal fraction = c.getFractionalSecond();
+        return new DateTimeValue(c.getYear(), (byte) c.getMonth(), (byte) c.getDay(), (byte) c.getHour(),
+                (byte) c.getMinute(), (byte) c.getSecond(),
+                fraction == null || fraction.signum() == 0 ? null : fraction, utc);
+    }
+
+    private XMLGregorianCalendar toCalendar() {
+        return DataType.FACTORY.newXMLGregorianCalendar(BigInteger.valueOf(year), month, day, hour, minute,
+                second, fraction, utc ? 0 : DatatypeConstants.FIELD_UNDEFINED);
+    }
+
+    /** Returns the milliseconds since 1970 in UTC; a value without a time zone is read as UTC. */
+    private long epochMillis() {
+        long s = LocalDateTime.of(year, month, day, hour, minute, second).toEpochSecond(ZoneOffset.UTC);
+        return s * 1000 + (fraction == null ? 0 : fraction.movePointRight(3).longValue());
+    }
+
+    /**
+     * Compares chronologically; a value without a time zone is read as UTC.
+     * @param other the other date-time
+     * @return negative, zero or positive as this is earlier, the same or later
+     */
+    public int compareTo(DateTimeValue other) {
+        int c = Long.compare(epochMillis(), other.epochMillis());
+        if (c != 0) return c;
+        BigDecimal f1 = fraction == null ? BigDecimal.ZERO : fraction;
+        BigDecimal f2 = other.fraction == null ? BigDecimal.ZERO : other.fraction;
+        return f1.compareTo(f2);
+    }
+
     public int getYear() {
         return year;
     }
@@ -94,7 +143,7 @@ public class DateTimeValue extends DataValue {
 
     @Override
     public String getDatatypeURI() {
-        return XSD + "dateTime";
+        return dataType != null ? dataType.getURI() : XSD + "dateTime";
     }
 
     /**
@@ -104,16 +153,26 @@ public class DateTimeValue extends DataValue {
      * @return the resulting date-time
      */
     public DataValue add(boolean plus, DurationValue duration) {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        XMLGregorianCalendar c = toCalendar();
+        c.add(plus ? duration.toDuration() : duration.toDuration().negate());
+        DateTimeValue result = of(c);
+        result.dataType = dataType;
+        return result;
     }
 
     /**
-     * Returns the duration between this date-time and another.
+     * Returns the duration from this date-time to another, negative if the other is earlier,
+     * in days, hours, minutes and seconds, e.g. P1DT2H.
      * @param other the other date-time
      * @return the duration
      */
     public DataValue between(DateTimeValue other) {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        long ms = other.epochMillis() - epochMillis();
+        boolean negative = ms < 0;
+        ms = Math.abs(ms);
+        long s = ms / 1000;
+        return new DurationValue(negative, 0, 0, (int) (s / 86400), (int) (s / 3600 % 24), (int) (s / 60 % 60),
+                (int) (s % 60), (int) (ms % 1000));
     }
 
     /**

@@ -1,6 +1,11 @@
 package com.beldevel.kxsd;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.Locale;
+
+import javax.xml.datatype.DatatypeConstants;
+import javax.xml.datatype.Duration;
 
 /**
  * An xsd:duration value.
@@ -38,6 +43,57 @@ public class DurationValue extends DataValue {
         this.millis = millis;
     }
 
+    /**
+     * Makes the value of a parsed duration; digits of the seconds after the thousandths are
+     * dropped.
+     * @param d the duration
+     * @return the value
+     */
+    static DurationValue of(Duration d) {
+        BigDecimal s = (BigDecimal) d.getField(DatatypeConstants.SECONDS);
+        if (s == null) s = BigDecimal.ZERO;
+        return new DurationValue(d.getSign() < 0, field(d, DatatypeConstants.YEARS),
+                field(d, DatatypeConstants.MONTHS), field(d, DatatypeConstants.DAYS),
+                field(d, DatatypeConstants.HOURS), field(d, DatatypeConstants.MINUTES),
+                s.intValue(), s.subtract(new BigDecimal(s.toBigInteger())).movePointRight(3).intValue());
+    }
+
+    private static int field(Duration d, DatatypeConstants.Field f) {
+        Number n = d.getField(f);
+        return n == null ? 0 : ((BigInteger) n).intValue();
+    }
+
+    /**
+     * Returns the duration as a javax.xml.datatype duration.
+     * @return the duration
+     */
+    Duration toDuration() {
+        return DataType.FACTORY.newDuration(!negative, BigInteger.valueOf(years), BigInteger.valueOf(months),
+                BigInteger.valueOf(days), BigInteger.valueOf(hours), BigInteger.valueOf(minutes),
+                BigDecimal.valueOf(seconds).add(BigDecimal.valueOf(millis, 3)));
+    }
+
+    /**
+     * Compares with another duration by the months, then by the seconds of the day and time
+     * fields. P1M and P30D are thus ordered, though XSD leaves them unordered.
+     * @param other the other duration
+     * @return negative, zero or positive as this duration is shorter, equal or longer
+     */
+    public int compareTo(DurationValue other) {
+        int c = Long.compare(totalMonths(), other.totalMonths());
+        return c != 0 ? c : Long.compare(totalMillis(), other.totalMillis());
+    }
+
+    private long totalMonths() {
+        long m = years * 12L + months;
+        return negative ? -m : m;
+    }
+
+    private long totalMillis() {
+        long ms = (((days * 24L + hours) * 60 + minutes) * 60 + seconds) * 1000 + millis;
+        return negative ? -ms : ms;
+    }
+
     public boolean isNegative() {
         return negative;
     }
@@ -64,7 +120,7 @@ public class DurationValue extends DataValue {
 
     @Override
     public String getDatatypeURI() {
-        return XSD + "duration";
+        return dataType != null ? dataType.getURI() : XSD + "duration";
     }
 
     /**

@@ -187,6 +187,7 @@ public class BasicFactory implements BaseFactory {
     }
     if (withCalls && calls != null) {
       for (int i = 0; i < calls.length; i++) {
+        calls[i].setRete(rete);
         calls[i].invoke(rete, null);
       }
     }
@@ -242,6 +243,7 @@ public class BasicFactory implements BaseFactory {
   public void invokeFunctionCalls(ReteNet rete) throws BaseException {
     if (calls != null) {
       for (Call call : calls) {
+        call.setRete(rete);
         call.invoke(rete, null);
       }
     }

@@ -29,6 +29,7 @@ import com.beldevel.kxsd.DurationValue;
 import java.io.PrintWriter;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -123,14 +124,13 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 	public static final String XML_SCHEMA = "http://www.w3.org/2001/XMLSchema#";
 
 	/**
-	 * These three assets are shared by every instance of this class. listContains fills them on
-	 * first use.
+	 * These three assets of this group's factory are filled by listContains on first use.
 	 */
-	static Asset assetRdf8first = null;
+	Asset assetRdf8first = null;
 
-	static Asset assetRdf8rest = null;
+	Asset assetRdf8rest = null;
 
-	static Asset assetRdf8nil = null;
+	Asset assetRdf8nil = null;
 
 	/**
 	 * The XML schema prefix that defines the built-in types.
@@ -1084,10 +1084,9 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 									MSG_FUNCTIONCALL_COMPONENT,
 									"Divide by zero in divide function.");
 						}
-						// BigDecimal.divide without a MathContext needs an exact quotient with a
-						// terminating expansion. divide(1, 3) therefore throws
-						// ArithmeticException, which reaches the caller unwrapped.
-						dividef = dividef.divide(term);
+						// A quotient that does not terminate, such as divide(1, 3), is rounded to
+						// 34 digits.
+						dividef = dividef.divide(term, MathContext.DECIMAL128);
 					}
 					++i;
 				}
@@ -1580,7 +1579,8 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 						"Non-numeric argument to the numeric operation "
 								+ getName());
 			}
-			switch (tt) {
+			// Byte, short and the derived integer types take the int or integer branch.
+			switch (tt.getCommonNumericType(tt)) {
 			case FLOAT:
 				ans = factory
 						.constructFloat((float) Math.abs(args[0].toDouble()));
@@ -1601,9 +1601,9 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 						absb1.toString());
 				break;
 			default:
-				// int and any numeric type not listed above go through Math.abs on the int value.
-				// Math.abs leaves Integer.MIN_VALUE negative, and the long branch does the same
-				// for Long.MIN_VALUE, because their magnitudes do not fit.
+				// int goes through Math.abs on the int value. Math.abs leaves Integer.MIN_VALUE
+				// negative, and the long branch does the same for Long.MIN_VALUE, because their
+				// magnitudes do not fit.
 				ans = factory.constructInt(Math.abs(args[0].toInt()));
 			}
 			return ans;
@@ -1654,10 +1654,9 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				ans = factory.constructDouble(Math.ceil(args[0].toDouble()));
 				break;
 			case DECIMAL:
-				// RoundingMode.UP rounds away from zero: 1.2 becomes 2 and -1.2 becomes -2. The
-				// float and double branches use Math.ceil, which gives -1 for -1.2.
+				// As Math.ceil in the float and double branches: -1.2 becomes -1.
 				BigDecimal cb1 = (new BigDecimal(args[0].toString())).setScale(
-						0, RoundingMode.UP);
+						0, RoundingMode.CEILING);
 				ans = factory.constructData(SCHEMA_PREFIX + "decimal",
 						cb1.toString());
 				break;
@@ -1713,10 +1712,9 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				ans = factory.constructDouble(Math.floor(args[0].toDouble()));
 				break;
 			case DECIMAL:
-				// RoundingMode.DOWN truncates toward zero: 1.8 becomes 1 and -1.8 becomes -1. The
-				// float and double branches use Math.floor, which gives -2 for -1.8.
+				// As Math.floor in the float and double branches: -1.8 becomes -2.
 				BigDecimal cb1 = (new BigDecimal(args[0].toString())).setScale(
-						0, RoundingMode.DOWN);
+						0, RoundingMode.FLOOR);
 				ans = factory.constructData(SCHEMA_PREFIX + "decimal",
 						cb1.toString());
 				break;
@@ -1902,7 +1900,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 	 * This is the OWL2RL data value equality comparison function.
 	 */
 	protected Thing owl2RlDtEq(Thing[] args) {
-		if (args[0].equals(args[1])) {
+		if (args[0] == args[1]) {
 			return trueValue;
 		}
 		if ((args[0] == null) && (args[1] != null)) {
@@ -2832,7 +2830,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				int gc = m.groupCount();
 				String[] groups = new String[gc];
 				for (int i = 0; i < gc; ++i) {
-					groups[i] = m.group(i);
+					groups[i] = m.group(i + 1);
 				}
 				String serialValue = null;
 				try {
@@ -2982,8 +2980,6 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 			return "listContains";
 		}
 
-		// The static fields are filled by whichever instance calls first. Later instances reuse
-		// those assets even if they hold a different factory.
 		private void init() {
 			if (assetRdf8first == null) {
 				assetRdf8first = factory.constructAsset(BuiltinFunctionGroup.URI_RDF_FIRST);
@@ -3064,8 +3060,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 			// rdf:nil. Once either flag is false, fs stops moving and only focus decides when the
 			// search ends.
 			boolean move_slow = true, slow_move = true;
-			// The rdf:first, rdf:rest and rdf:nil assets are built on first use and then kept in
-			// static fields.
+			// The rdf:first, rdf:rest and rdf:nil assets are built on first use and then kept.
 			init();
 			// Facts are read from the query fact base of the calling rete net, so this call needs
 			// a rete net to be present.
@@ -3949,7 +3944,8 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 		if (nonNullCount < min) {
 			return ThingType.INVALID;
 		}
-		return t;
+		// Operands all of one type, such as two bytes, are promoted too.
+		return t.getCommonNumericType(t);
 	}
 
 	/**

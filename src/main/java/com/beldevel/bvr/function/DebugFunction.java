@@ -62,7 +62,7 @@ public class DebugFunction implements Function, TextContentEnabled, UnnecessaryF
     String strVal = attrs.get(name);
     if (strVal != null)
     {
-      Boolean val = Level.booleanOf(strVal, false);
+      Boolean val = Level.booleanOf(strVal);
       // A value Level.booleanOf cannot read fails the check and leaves the flag false.
       if (val == null)
       {
@@ -79,7 +79,7 @@ public class DebugFunction implements Function, TextContentEnabled, UnnecessaryF
     strVal = attrs.get(name);
     if (strVal != null)
     {
-      Boolean val = Level.booleanOf(strVal, false);
+      Boolean val = Level.booleanOf(strVal);
       if (val == null)
       {
         li.error("Unrecognized value " + strVal + " for the " + name + " attribute.");

@@ -168,7 +168,7 @@ public class FuncArgReturnValueImpl implements UserFunctionParam {
         if (t == null || t == Thing.invalid) throw new UserFunctionException(NULL_OR_INVALID);
         switch (t.getType()) {
         case BYTE: case SHORT: case INT: case LONG:
-            return new BigDecimal(t.toInt());
+            return new BigDecimal(t.toLong());
         case INTEGER:
             // INTEGER and DECIMAL are rebuilt from their text, so no digits pass through a double
             // or long.
@@ -316,7 +316,7 @@ public class FuncArgReturnValueImpl implements UserFunctionParam {
             DateTimeValue dtv = t.toDateTime();
             // Only year through second are carried over. The calendar takes the default time zone
             // and locale.
-            return new GregorianCalendar(dtv.getYear(), dtv.getMonth(), dtv.getDay(), dtv.getHour(), dtv.getMinute(), dtv.getSecond());
+            return new GregorianCalendar(dtv.getYear(), dtv.getMonth() - 1, dtv.getDay(), dtv.getHour(), dtv.getMinute(), dtv.getSecond());
         }
         throw new UserFunctionException(typeMismatchString("datetime", t.getType().getName()));
     }

@@ -60,11 +60,11 @@ public class UserPAUtil
             return tf.constructAsset(param.toURIValue().toString());
          case DATETIME:
             GregorianCalendar c = param.toDatetime();
-            // Calendar fields are passed unchanged, so the month stays zero-based, with January as
-            // 0. Every field but the year is narrowed to a byte.
+            // The calendar month is zero-based; a DateTimeValue month is one-based. Every field
+            // but the year is narrowed to a byte.
             return tf.constructData(new DateTimeValue(
                    c.get(GregorianCalendar.YEAR),
-                   (byte)c.get(GregorianCalendar.MONTH),
+                   (byte)(c.get(GregorianCalendar.MONTH) + 1),
                    (byte)c.get(GregorianCalendar.DAY_OF_MONTH),
                    (byte)c.get(GregorianCalendar.HOUR_OF_DAY),
                    (byte)c.get(GregorianCalendar.MINUTE),

@@ -40,6 +40,10 @@ public class Embedded implements Clause
     // *                     Public Properties
     // ************************************************************** 
     public QueryForm getQueryForm() { return form; }
+    public Set<EntityName> getInputs() { return inputs; }
+    public Set<EntityName> getOutputs() { return outputs; }
+    public String getFactBaseName() { return factBaseName; }
+    public boolean isPositive() { return isPositive; }
 
     // ************************************************************** 
     // *                     Clause Interface

@@ -88,6 +88,7 @@ public class OptimizeQuery implements Binding {
 				else
 				if (slot instanceof Wrapper) {
 					value = slot.getValue();
+					var = null;
 				}
 				else {
 					value = null;

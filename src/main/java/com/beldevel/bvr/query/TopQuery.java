@@ -7,6 +7,7 @@ import com.beldevel.bvr.store.QueryFactBase;
 import com.beldevel.bvr.thing.Thing;
 import com.beldevel.bvr.util.EntityName;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,6 +28,14 @@ public class TopQuery extends QueryStrategy {
      * @return one row per answer
      */
     public List<Thing[]> evaluate(QueryFactBase fb, ReteNet rete) throws BaseException {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        this.rete = rete;
+        if (fb == null)
+            return new ArrayList<Thing[]>();
+        try {
+            return evaluate( fb, true );
+        }
+        catch (QueryEvalException e) {
+            throw new BaseException( "Query", e.getMessage(), e );
+        }
     }
 }

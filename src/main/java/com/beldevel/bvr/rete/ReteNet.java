@@ -3,17 +3,21 @@ package com.beldevel.bvr.rete;
 import com.beldevel.bvr.BaseException;
 import com.beldevel.bvr.Fact;
 import com.beldevel.bvr.Observer;
+import com.beldevel.bvr.Token;
 import com.beldevel.bvr.query.SortOrder;
 import com.beldevel.bvr.store.FactBase;
 import com.beldevel.bvr.store.PlainFactBase;
 import com.beldevel.bvr.store.QueryFactBase;
 import com.beldevel.bvr.thing.AbbrMap;
+import com.beldevel.bvr.thing.Thing;
 import com.beldevel.bvr.thing.ThingFactory;
+import com.beldevel.bvr.util.ArrayQueue;
 import com.beldevel.bvr.util.FactSet;
 import com.beldevel.bvr.util.Level;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -44,7 +48,7 @@ public class ReteNet {
     protected final SortOrder factOrder;
 
     // The working memory: a plain fact base, or an indexed one when indexing is eager.
-    protected FactBase factBase;
+    protected PlainFactBase factBase;
 
     protected RootNode root = null;
     protected Agenda agenda = null;
@@ -52,6 +56,8 @@ public class ReteNet {
     protected boolean halted = false;
     protected Level validationLevel = Level.LOW;
     protected Map<String, Map<String, String>> customParameterMap = null;
+    // The tokens waiting to go through the net.
+    private final ArrayQueue<Token> pending = new ArrayQueue<Token>();
 
     public ReteNet(ThingFactory factory, boolean eagerIndexing, boolean stackPendingFacts,
                    PrintWriter reporter, SortOrder factOrder) {
@@ -77,7 +83,43 @@ public class ReteNet {
      * one already held is dropped, and false is returned.
      */
     public boolean assertFact(Fact fact) {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        if (!fact.isValid() || !factBase.insert(fact)) return false;
+        observe(16, fact);
+        if (root != null) pending.offer(fact);
+        return true;
+    }
+
+    /**
+     * Takes the fact out of the working memory and queues its retraction. Returns false when the
+     * fact was not held.
+     */
+    public boolean retractFact(Fact fact) {
+        if (!factBase.remove(fact)) return false;
+        if (root != null) pending.offer(new RetractedFact(fact));
+        return true;
+    }
+
+    public boolean retractFact(Thing subject, Thing predicate, Thing object) {
+        return retractFact(new Fact(subject, predicate, object));
+    }
+
+    /**
+     * Retracts every other fact with the subject and predicate of the new fact, then asserts it;
+     * a fact already held stays as it is.
+     */
+    public void modifyFact(Fact fact) {
+        for (Fact old : factBase.getFacts()) {
+            if (old.getSubject() == fact.getSubject() && old.getPredicate() == fact.getPredicate()
+                && !old.equals(fact)) retractFact(old);
+        }
+        assertFact(fact);
+    }
+
+    /**
+     * Builds a fact that a rule infers from the token it fired on.
+     */
+    protected Fact constructInferredFact(Thing subject, Thing predicate, Thing object, Token cause) {
+        return new Fact(subject, predicate, object);
     }
 
     /**
@@ -120,14 +162,35 @@ public class ReteNet {
      * An unknown name gives null.
      */
     public QueryFactBase getQueryFactBase(String name) {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        if (name != null && !name.equals(this.name)) return null;
+        if (!(factBase instanceof QueryFactBase)) factBase = new QueryFactBase(factBase);
+        return (QueryFactBase) factBase;
     }
 
     /**
      * A multi-line display of the net, one node per line.
      */
     public String toDisplay() {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        StringBuilder builder = new StringBuilder("Rete network");
+        if (name != null) builder.append(' ').append(name);
+        if (root != null) display(root, builder, "  ", new IdentityHashMap<ReteNode, Integer>());
+        return builder.append('\n').toString();
+    }
+
+    /**
+     * One line per node, its successors below it; a node already shown is shown by its number.
+     */
+    private static void display(ReteNode node, StringBuilder builder, String indent, Map<ReteNode, Integer> shown) {
+        Integer number = shown.get(node);
+        builder.append('\n').append(indent).append('#');
+        if (number != null) {
+            builder.append(number).append(" (shown above)");
+            return;
+        }
+        shown.put(node, shown.size() + 1);
+        builder.append(shown.size());
+        node.display(builder, indent + "  ");
+        for (ReteNode successor : node.successors) display(successor, builder, indent + "  ", shown);
     }
 
     public FactBase getFactBase() {
@@ -152,7 +215,12 @@ public class ReteNet {
      * when the rule base has salience.
      */
     public void setRoot(RootNode root, boolean hasSalience) {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        this.root = root;
+        this.agenda = hasSalience ? new SalienceAgenda(this) : new FIFOAgenda(this);
+    }
+
+    public Agenda getAgenda() {
+        return agenda;
     }
 
     public void setName(String name) {
@@ -172,6 +240,15 @@ public class ReteNet {
      * halted.
      */
     public void run() throws BaseException {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        while (!halted) {
+            Token token;
+            while (!halted && (token = stackPendingFacts ? pending.pollTail() : pending.poll()) != null) {
+                root.operate(token);
+                if (!token.isAsserted() && validationLevel.compareTo(Level.MEDIUM) >= 0)
+                    ReteValidator.validate(this, token, reporter);
+            }
+            if (halted || agenda == null || agenda.isEmpty()) break;
+            agenda.fireNext();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.beldevel.bvr.rete;
 
 import com.beldevel.bvr.BaseException;
+import com.beldevel.bvr.Fact;
 import com.beldevel.bvr.Token;
 import com.beldevel.bvr.util.Visitor;
 
@@ -23,6 +24,24 @@ public abstract class ReteNode {
     public ReteNode(ReteNet rete, ReteNode[] successors) {
         this.rete = rete;
         this.successors = (successors != null) ? successors : new ReteNode[0];
+        // A node serves the rules below it, so it takes their highest salience.
+        for (int i = 0; i < this.successors.length; i++) {
+            int s = this.successors[i].getSalience();
+            if (i == 0 || s > salience) salience = s;
+        }
+    }
+
+    /**
+     * Returns the retraction twin of an asserted token: equal to it, but not asserted.
+     */
+    protected static Token retraction(Token token) {
+        if (token instanceof BindToken) {
+            BindToken bind = (BindToken) token;
+            return new UnbindToken(bind.getLeft(), bind.getThing());
+        }
+        if (token instanceof JoinToken) return new JoinToken(token.getLeft(), token.getRight(), false);
+        if (token instanceof Fact) return new RetractedFact((Fact) token);
+        return token;
     }
 
     /**

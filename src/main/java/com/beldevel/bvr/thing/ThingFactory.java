@@ -2,10 +2,17 @@ package com.beldevel.bvr.thing;
 
 import com.beldevel.bvr.Configuration;
 import com.beldevel.bvr.Fact;
+import com.beldevel.krdf.Resource;
 import com.beldevel.krdf.Statement;
+import com.beldevel.kxsd.DataType;
 import com.beldevel.kxsd.DataValue;
+import com.beldevel.kxsd.DoubleValue;
 import com.beldevel.kxsd.Schema;
 
+import java.math.BigInteger;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.w3c.dom.Document;
@@ -23,9 +30,30 @@ public class ThingFactory
     /** The xsd:boolean literal "true" that builtins return to mean true. */
     public final Data trueValue;
 
+    /** The event type with which the observer is told of a new Thing. */
+    private static final int NEW_THING = 256;
+
+    private static final String RDF_PLAIN_LITERAL = "http://www.w3.org/1999/02/22-rdf-syntax-ns#PlainLiteral";
+
+    /** The characters a URI may hold. */
+    private static final Pattern URI_CHARS = Pattern.compile( "[^\\s<>\"{}|^`\\\\]+" );
+
+    /** Schemes of URIs that are written without "//" after the colon. */
+    private static final Set<String> URI_SCHEMES = Set.of( "urn", "mailto", "file", "tag", "data" );
+
     private final AbbrMap abbreviations;
     private final Configuration config;
     private final ThingObserver observer;
+    private final Schema schema = new Schema();
+
+    private final Map<String, SmallAsset> assets = new HashMap<>();
+    private final Map<Literal, Literal> literals = new HashMap<>();
+    private final Map<Data, LiteralBlankAsset> literalBlanks = new HashMap<>();
+    private final Map<String, Asset> blankLabels = new HashMap<>();
+
+    private int nextId = 1;
+    private int nextBlank = IdentifierRange.BLANK.low;
+    private int nextLiteralBlank = IdentifierRange.BLANK_FOR_DATA.low;
 
     //============================ Constructor ======================================
 
@@ -44,37 +72,78 @@ public class ThingFactory
     public AbbrMap getAbbreviations() { return abbreviations; }
 
     /** Returns the registry of XML Schema datatypes. */
-    public Schema getSchema()
-    {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
-    }
+    public Schema getSchema() { return schema; }
 
     /** Drops the state of one RDF download, such as anonymous namespace mappings; Things
         already created stay valid. */
-    public void clear()
+    public synchronized void clear()
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        // The blank labels of a download are globally unique, so the label table is kept: the
+        // statements of the download are converted after this call.
     }
 
     //================================ Assets =======================================
 
     /** Returns the interned asset of a full URI; null gives a new blank asset. */
-    public Asset constructAsset( String uri )
+    public synchronized Asset constructAsset( String uri )
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        if ( uri == null )
+        {
+            int id = nextBlank++;
+            String name = "#(blank_" + ( id - IdentifierRange.BLANK.low ) + ")";
+            return notify( new SmallAsset( name, name, id ) );
+        }
+        SmallAsset asset = assets.get( uri );
+        if ( asset == null )
+        {
+            asset = new SmallAsset( uri, displayName( uri ), nextId++ );
+            assets.put( uri, asset );
+            notify( asset );
+        }
+        return asset;
     }
 
     /** Returns the asset of a full URI, a qname or a relative reference as written in a
         document; throws if it cannot be resolved. */
     public Asset cautiouslyConstructAsset( String rawUri ) throws Exception
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        String raw = ( rawUri == null ) ? "" : rawUri.trim();
+        if ( raw.isEmpty() )
+            throw new Exception( "An empty resource name" );
+        if ( !URI_CHARS.matcher( raw ).matches() )
+            throw new Exception( "The resource name \"" + raw + "\" is not a valid URI" );
+        String base = abbreviations.getBaseNamespace();
+        if ( raw.startsWith( "#" ) )
+            return constructAsset( base == null ? raw : stripHash( base ) + raw );
+        int colon = raw.indexOf( ':' );
+        if ( colon < 0 )
+        {
+            String ns = ( base != null ) ? base : abbreviations.getSourceNamespace();
+            return constructAsset( ns == null ? "#" + raw : withHash( ns ) + raw );
+        }
+        String prefix = raw.substring( 0, colon );
+        String ns = abbreviations.getNamespace( prefix );
+        if ( ns != null )
+            return constructAsset( ns + raw.substring( colon + 1 ) );
+        if ( raw.startsWith( "//", colon + 1 ) || URI_SCHEMES.contains( prefix ) )
+            return constructAsset( raw );
+        throw new Exception( "The prefix \"" + prefix + "\" of \"" + raw + "\" is not declared" );
     }
 
     /** Returns the blank asset paired with a literal, creating it if there is none. */
-    public Thing getOther( Data data )
+    public synchronized Thing getOther( Data data )
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        if ( data == null || data == Thing.invalid ) return null;
+        LiteralBlankAsset blank = literalBlanks.get( data );
+        if ( blank == null )
+        {
+            int id = nextLiteralBlank++;
+            String name = "#(blank_" + ( id - IdentifierRange.BLANK.low ) + ")";
+            blank = new LiteralBlankAsset( name, name, id, data );
+            literalBlanks.put( data, blank );
+            notify( blank );
+        }
+        return blank;
     }
 
     //================================ Literals =====================================
@@ -83,43 +152,72 @@ public class ThingFactory
         plain literal, and an invalid lexical form gives Thing.invalid. */
     public Data constructData( String datatypeURI, String lexical )
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        if ( datatypeURI == null ) return constructPlain( lexical );
+        if ( lexical == null ) return Thing.invalid;
+        String uri = expandDatatype( datatypeURI );
+        if ( uri.equals( RDF_PLAIN_LITERAL ) )
+        {
+            // The text of an rdf:PlainLiteral ends in "@" and the language tag, if any.
+            int at = lexical.lastIndexOf( '@' );
+            if ( at < 0 ) return Thing.invalid;
+            String lang = lexical.substring( at + 1 );
+            return constructPlain( lexical.substring( 0, at ), lang.isEmpty() ? null : lang );
+        }
+        ThingType type = ThingType.forURI( uri );
+        if ( type == null )
+            return intern( new OtherData( ThingType.OTHER, new DataValue( new DataType( uri, null ), lexical, lexical ), 0 ) );
+        DataValue value = type.getDataType( schema ).create( null, lexical, 0, 0, false );
+        if ( value == null ) return Thing.invalid;
+        return constructData( type, value );
     }
 
     /** Returns the interned literal holding a data value. */
     public Data constructData( DataValue value )
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        // A double is held as the schema makes it, so that it is the same literal as the one
+        // built from its text.
+        if ( value instanceof DoubleValue ) return constructDouble( ((DoubleValue) value).doubleValue() );
+        ThingType type = ThingType.forURI( value.getDatatypeURI() );
+        if ( type == null )
+            type = ThingType.OTHER;
+        return constructData( type, value );
+    }
+
+    private Data constructData( ThingType type, DataValue value )
+    {
+        if ( type.isIntegral() )
+            return intern( new IntegerData( type, new BigInteger( value.toString() ), 0 ) );
+        return intern( new OtherData( type, value, 0 ) );
     }
 
     /** Returns the interned xsd:int literal. */
     public Data constructInt( int value )
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        return intern( new IntegerData( ThingType.INT, BigInteger.valueOf( value ), 0 ) );
     }
 
     /** Returns the interned xsd:long literal. */
     public Data constructLong( long value )
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        return intern( new IntegerData( ThingType.LONG, BigInteger.valueOf( value ), 0 ) );
     }
 
     /** Returns the interned xsd:integer literal of an integer text. */
     public Data constructInteger( String lexical )
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        return constructData( ThingType.INTEGER.getURI(), lexical );
     }
 
     /** Returns the interned xsd:float literal. */
     public Data constructFloat( float value )
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        return constructData( ThingType.FLOAT.getURI(), Float.toString( value ) );
     }
 
     /** Returns the interned xsd:double literal. */
     public Data constructDouble( double value )
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        return constructData( ThingType.DOUBLE.getURI(), Double.toString( value ) );
     }
 
     /** Returns the interned plain literal without a language tag. */
@@ -131,13 +229,14 @@ public class ThingFactory
     /** Returns the interned plain literal with a language tag, which may be null. */
     public Data constructPlain( String text, String lang )
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        if ( text == null ) return Thing.invalid;
+        return intern( new PlainData( text, lang, 0 ) );
     }
 
     /** Returns the interned xsd:string literal. */
     public Data constructString( String text )
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        return constructData( ThingType.STRING.getURI(), text );
     }
 
     /** Returns the common numeric type of the non-null arguments, or INVALID if any is not
@@ -160,12 +259,108 @@ public class ThingFactory
     /** Builds a Fact from a parsed statement of the given document namespace. */
     public Fact constructFact( Statement statement, String namespaceName )
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        return new Fact( constructNode( statement.subject(), namespaceName ),
+                         constructNode( statement.predicate(), namespaceName ),
+                         constructNode( statement.object(), namespaceName ) );
     }
 
     /** Builds a triple element from a parsed statement of the given document namespace. */
     public Element constructElement( Document doc, Statement statement, String namespaceName )
     {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        Element triple = doc.createElement( "triple" );
+        triple.appendChild( constructNode( statement.subject(), namespaceName ).toElement( doc, "subject" ) );
+        triple.appendChild( constructNode( statement.predicate(), namespaceName ).toElement( doc, "predicate" ) );
+        triple.appendChild( constructNode( statement.object(), namespaceName ).toElement( doc, "object" ) );
+        return triple;
+    }
+
+    /** Returns the Thing of a parsed node; a reference "#local" is resolved against the
+        document namespace. */
+    private Thing constructNode( Resource node, String namespaceName )
+    {
+        if ( node.getLiteral() != null )
+        {
+            String lexical = node.getLiteral().toString();
+            if ( node.getDatatypeURI() == null ) return constructPlain( lexical, node.getLanguage() );
+            return constructData( node.getDatatypeURI(), lexical );
+        }
+        if ( node.isBlank() )
+        {
+            synchronized ( this )
+            {
+                return blankLabels.computeIfAbsent( node.getLabel(), label -> constructAsset( null ) );
+            }
+        }
+        String uri = node.getURI();
+        if ( uri.startsWith( "#" ) && namespaceName != null && !namespaceName.equals( "#" ) )
+            uri = stripHash( namespaceName ) + uri;
+        return constructAsset( uri );
+    }
+
+    //================================ Helpers ======================================
+
+    /** Returns the interned literal equivalent to a new one, interning the new one if there is
+        none. */
+    private synchronized Data intern( Data data )
+    {
+        Literal key = new Literal( data );
+        Literal found = literals.get( key );
+        if ( found != null ) return found.data;
+        data.setIdentifier( nextId++ );
+        literals.put( key, key );
+        notify( data );
+        return data;
+    }
+
+    private <T extends Thing> T notify( T thing )
+    {
+        if ( observer != null ) observer.observe( NEW_THING, thing );
+        return thing;
+    }
+
+    /** Returns the qname of a URI where its namespace has a global prefix, else the URI. */
+    private String displayName( String uri )
+    {
+        int split = Math.max( uri.lastIndexOf( '#' ), uri.lastIndexOf( '/' ) ) + 1;
+        if ( split <= 1 ) return uri;
+        Abbr abbr = abbreviations.getAbbreviation( uri.substring( 0, split ) );
+        if ( abbr == null || abbr.getPrefix() == null || abbr.getPrefix().isEmpty() ) return uri;
+        return abbr.getPrefix() + ":" + uri.substring( split );
+    }
+
+    /** Expands a datatype written as a qname with a known prefix. */
+    private String expandDatatype( String datatype )
+    {
+        int colon = datatype.indexOf( ':' );
+        if ( colon <= 0 || datatype.startsWith( "//", colon + 1 ) ) return datatype;
+        String ns = abbreviations.getNamespace( datatype.substring( 0, colon ) );
+        return ( ns == null ) ? datatype : ns + datatype.substring( colon + 1 );
+    }
+
+    private static String stripHash( String ns )
+    {
+        return ns.endsWith( "#" ) ? ns.substring( 0, ns.length() - 1 ) : ns;
+    }
+
+    private static String withHash( String ns )
+    {
+        return ( ns.endsWith( "#" ) || ns.endsWith( "/" ) ) ? ns : ns + "#";
+    }
+
+    /** A literal as a hash key: equal when the literals are equivalent. */
+    private static final class Literal
+    {
+        final Data data;
+
+        Literal( Data data ) { this.data = data; }
+
+        @Override
+        public boolean equals( Object o )
+        {
+            return o instanceof Literal && data.equivalent( ((Literal) o).data );
+        }
+
+        @Override
+        public int hashCode() { return data.equivalentCode(); }
     }
 }

@@ -26,7 +26,27 @@ public enum ThingType
     DOUBLE        ( "double",        "double",        Kind.NUMERIC ),
     DATETIME      ( "dateTime",      "dateTime",      Kind.DATETIME ),
     DATETIMESTAMP ( "dateTimeStamp", "dateTimeStamp", Kind.DATETIME ),
-    DURATION      ( "duration",      "duration",      Kind.OTHER );
+    DURATION      ( "duration",      "duration",      Kind.OTHER ),
+    NORMALIZED_STRING    ( "normalizedString",   "normalizedString",   Kind.STRING ),
+    TOKEN                ( "token",              "token",              Kind.STRING ),
+    LANGUAGE             ( "language",           "language",           Kind.STRING ),
+    NON_POSITIVE_INTEGER ( "nonPositiveInteger", "nonPositiveInteger", Kind.INTEGRAL ),
+    NEGATIVE_INTEGER     ( "negativeInteger",    "negativeInteger",    Kind.INTEGRAL ),
+    NON_NEGATIVE_INTEGER ( "nonNegativeInteger", "nonNegativeInteger", Kind.INTEGRAL ),
+    POSITIVE_INTEGER     ( "positiveInteger",    "positiveInteger",    Kind.INTEGRAL ),
+    UNSIGNED_LONG        ( "unsignedLong",       "unsignedLong",       Kind.INTEGRAL ),
+    UNSIGNED_INT         ( "unsignedInt",        "unsignedInt",        Kind.INTEGRAL ),
+    UNSIGNED_SHORT       ( "unsignedShort",      "unsignedShort",      Kind.INTEGRAL ),
+    UNSIGNED_BYTE        ( "unsignedByte",       "unsignedByte",       Kind.INTEGRAL ),
+    DATE                 ( "date",               "date",               Kind.OTHER ),
+    TIME                 ( "time",               "time",               Kind.OTHER ),
+    DAYTIME_DURATION     ( "dayTimeDuration",    "dayTimeDuration",    Kind.OTHER ),
+    YEARMONTH_DURATION   ( "yearMonthDuration",  "yearMonthDuration",  Kind.OTHER ),
+    ANY_URI              ( "anyURI",             "anyURI",             Kind.OTHER ),
+    HEX_BINARY           ( "hexBinary",          "hexBinary",          Kind.OTHER ),
+    BASE64_BINARY        ( "base64Binary",       "base64Binary",       Kind.OTHER ),
+    /** A datatype that is not an XML Schema datatype; the literal holds its URI. */
+    OTHER                ( "other",              null,                 Kind.OTHER );
 
     /** The XML Schema namespace of the datatype URIs. */
     public static final String XSD = "http://www.w3.org/2001/XMLSchema#";
@@ -85,7 +105,7 @@ public enum ThingType
     //============================== Numeric Types ==================================
 
     /** Rank of a numeric type in the promotion order INT, LONG, INTEGER, DECIMAL, FLOAT, DOUBLE;
-        -1 if the type is not numeric. */
+        the other integer types rank as INTEGER; -1 if the type is not numeric. */
     private int numericRank()
     {
         switch ( this )
@@ -94,11 +114,10 @@ public enum ThingType
         case SHORT:
         case INT:     return 0;
         case LONG:    return 1;
-        case INTEGER: return 2;
         case DECIMAL: return 3;
         case FLOAT:   return 4;
         case DOUBLE:  return 5;
-        default:      return -1;
+        default:      return isIntegral() ? 2 : -1;
         }
     }
 

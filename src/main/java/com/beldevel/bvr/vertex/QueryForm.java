@@ -40,14 +40,16 @@ public class QueryForm {
      * Builds the evaluator over the query's own output variables.
      */
     public TopQuery constructTopQuery() {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        return constructTopQuery(outputVars);
     }
 
     /**
      * Builds the evaluator whose answers have one column per given variable, in that order.
      */
     public TopQuery constructTopQuery(EntityName[] outputVars) {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        // The clauses are copied, keeping the variables, since a subquery keeps the state of its
+        // last evaluation.
+        return new TopQuery(name, replaceVars(var -> var).getClauses(), outputVars);
     }
 
     /**

@@ -1,7 +1,14 @@
 package com.beldevel.bvr.vertex;
 
+import com.beldevel.bvr.Var;
+import com.beldevel.bvr.function.Call;
 import com.beldevel.bvr.rete.ReteNet;
 import com.beldevel.bvr.rete.ReteNode;
+import com.beldevel.bvr.rete.RuleNode;
+import com.beldevel.bvr.util.EntityName;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The rule terminal of the graph. Its node puts activations of the rule on the agenda.
@@ -9,29 +16,53 @@ import com.beldevel.bvr.rete.ReteNode;
 public class RuleVertex extends Vertex {
 
     protected RuleForm form;
+    // The places of the body variables in the token that matches the body.
+    private final Map<EntityName, VarVertex> vars;
 
-    public RuleVertex(Vertex parent, RuleForm form) {
+    public RuleVertex(Vertex parent, RuleForm form, Map<EntityName, VarVertex> vars) {
         this.form = form;
+        this.vars = new HashMap<EntityName, VarVertex>(vars);
         setParent(parent);
+        getRoot().identify(this);
     }
 
     public RuleForm getForm() {
         return form;
     }
 
+    /**
+     * The head calls read the variables from the token; a bind in the head extends the token for
+     * the calls after it.
+     */
     @Override
     public ReteNode generateNode(ReteNet net) {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        if (node != null) return node;
+        Call[] head = form.getHead();
+        Call[] actions = new Call[head.length];
+        Map<EntityName, VarVertex> places = vars;
+        for (int i = 0; i < head.length; i++) {
+            actions[i] = compileCall(head[i], places, net);
+            if (head[i].isBinding() && head[i].getBoundVariable() instanceof Var) {
+                places = RuleForm.shift(places, 1);
+                EntityName name = ((Var) head[i].getBoundVariable()).getEntityName();
+                places.put(name, new VarVertex(name, VarVertex.Step.BOUND, false));
+            }
+        }
+        node = new RuleNode(net, form.getName(), form.getSalience(), actions);
+        return node;
     }
 
+    /**
+     * Only the very same rule; two rules are never merged.
+     */
     @Override
     public boolean sameAs(Vertex other) {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        return other == this;
     }
 
     @Override
     public int keyCode() {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        return identifier;
     }
 
     @Override

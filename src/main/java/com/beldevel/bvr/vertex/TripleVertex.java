@@ -1,5 +1,6 @@
 package com.beldevel.bvr.vertex;
 
+import com.beldevel.bvr.rete.NullNode;
 import com.beldevel.bvr.rete.ReteNet;
 import com.beldevel.bvr.rete.ReteNode;
 
@@ -12,11 +13,13 @@ public class TripleVertex extends Vertex {
     public TripleVertex(Vertex parent) {
         this.isNecessary = false;
         setParent(parent);
+        getRoot().identify(this);
     }
 
     @Override
     public ReteNode generateNode(ReteNet net) {
-        throw new UnsupportedOperationException("NOT WRITTEN YET");
+        if (node == null) node = new NullNode(net, generateSuccessors(net));
+        return node;
     }
 
     @Override

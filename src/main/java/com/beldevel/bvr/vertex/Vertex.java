@@ -1,12 +1,18 @@
 package com.beldevel.bvr.vertex;
 
+import com.beldevel.bvr.Expression;
+import com.beldevel.bvr.Substitution;
+import com.beldevel.bvr.Var;
+import com.beldevel.bvr.function.Call;
 import com.beldevel.bvr.rete.ReteNet;
 import com.beldevel.bvr.rete.ReteNode;
+import com.beldevel.bvr.util.EntityName;
 import com.beldevel.bvr.util.SingleElement;
 import com.beldevel.bvr.util.Visitor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A vertex of the compiler's intermediate graph. Each vertex is one test, join or terminal, with
@@ -94,6 +100,44 @@ public abstract class Vertex extends SingleElement<Vertex, Vertex> {
      * Returns the node of this vertex, generating it and its children's nodes once.
      */
     public abstract ReteNode generateNode(ReteNet net);
+
+    /**
+     * Adds the node or nodes that the given parent sends its tokens to: by default this vertex's
+     * own node.
+     */
+    protected void addInputs(Vertex parent, ReteNet net, List<ReteNode> inputs) {
+        inputs.add(generateNode(net));
+    }
+
+    /**
+     * Generates the nodes of the children, as the successors of this vertex's node.
+     */
+    protected ReteNode[] generateSuccessors(ReteNet net) {
+        List<ReteNode> inputs = new ArrayList<ReteNode>();
+        for (Vertex child : childVertices) child.addInputs(this, net, inputs);
+        return inputs.toArray(new ReteNode[0]);
+    }
+
+    /**
+     * Copies a call for the net: each variable known to the map is read from its place in the
+     * token, nested calls are copied too, and every copy has the net set.
+     */
+    protected static Call compileCall(Call call, final Map<EntityName, VarVertex> vars, ReteNet net) {
+        Substitution substitution = new Substitution() {
+            @Override
+            public Expression replacement(Var var) {
+                VarVertex vertex = vars.get(var.getEntityName());
+                return (vertex != null) ? vertex.getExpression(net) : var;
+            }
+        };
+        Expression[] args = call.getArguments();
+        for (int i = 0; i < args.length; i++) {
+            if (args[i] instanceof Call) args[i] = compileCall((Call) args[i], vars, net);
+            else if (args[i] != null) args[i] = args[i].replaceVars(substitution);
+        }
+        return new Call(call.getFunction(), args, call.isBinding(), net, call.getAttrs(), call.getContext(),
+                        call.getLineNumber());
+    }
 
     /**
      * Computes any cached paths of this vertex, then those of the children.

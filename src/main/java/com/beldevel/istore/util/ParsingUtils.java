@@ -15,7 +15,7 @@ public class ParsingUtils {
 	/**
 	 * Captures the quoted value of the first xml:base attribute in the raw text.
 	 */
-	private static final Pattern XML_BASE_PATTERN = Pattern.compile( "xml:base=\"(.*)\"" );
+	private static final Pattern XML_BASE_PATTERN = Pattern.compile( "xml:base=\"([^\"]*)\"" );
 
 	public static String getBaseNamespaceForOntology( File f ) {
 		try {
