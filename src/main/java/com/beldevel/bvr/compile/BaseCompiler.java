@@ -54,6 +54,7 @@ public class BaseCompiler extends BaseParser {
      */
     public BaseFactory compile(BaseSource source) throws BaseException {
         List<String> owl2 = new ArrayList<>();
+        factOrder = SortOrder.RANDOM;
         try {
             states.setContext(source.toString());
             ParsedDocument doc = parse(source, null, null);
@@ -181,5 +182,12 @@ public class BaseCompiler extends BaseParser {
      */
     public SortOrder getFactOrder() {
         return factOrder;
+    }
+
+    /**
+     * Set by the factOrder attribute of a document's root element.
+     */
+    void setFactOrder(SortOrder factOrder) {
+        this.factOrder = factOrder;
     }
 }

@@ -10,6 +10,7 @@ import com.beldevel.bvr.function.Call;
 import com.beldevel.bvr.function.Function;
 import com.beldevel.bvr.function.TextContentEnabled;
 import com.beldevel.bvr.query.Embedded;
+import com.beldevel.bvr.query.SortOrder;
 import com.beldevel.bvr.query.Subquery;
 import com.beldevel.bvr.thing.AbbrMap;
 import com.beldevel.bvr.thing.Thing;
@@ -373,6 +374,14 @@ public class ParsingStates {
         @Override
         void start() {
             ruleBaseName = attr("name");
+            String order = attr("factOrder");
+            if (order != null && parser instanceof BaseCompiler) {
+                try {
+                    ((BaseCompiler) parser).setFactOrder(SortOrder.valueOf(order.trim().toUpperCase()));
+                } catch (IllegalArgumentException ex) {
+                    parser.error("Unknown fact order " + order + "; expected random, ascending or descending");
+                }
+            }
             if (parsedDocument == null) {
                 parsedDocument = new ParsedDocument(
                         (parser instanceof BaseCompiler) ? (BaseCompiler) parser : null, ruleBaseName);

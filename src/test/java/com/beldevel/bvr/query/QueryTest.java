@@ -13,10 +13,8 @@ import com.beldevel.bvr.Fact;
 import com.beldevel.bvr.Var;
 import com.beldevel.bvr.compile.DocumentCompiler;
 import com.beldevel.bvr.rete.ReteNet;
-import com.beldevel.bvr.store.QueryFactBase;
 import com.beldevel.bvr.thing.Thing;
 import com.beldevel.bvr.util.EntityName;
-import com.beldevel.bvr.util.FactSet;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,8 +33,13 @@ public class QueryTest {
 
     /** Compiles a document with the given content, builds its net and runs it. */
     private void run(String... content) throws BaseException {
+        runWithRoot("", content);
+    }
+
+    /** The same, with more attributes on the root element. */
+    private void runWithRoot(String rootAttributes, String... content) throws BaseException {
         DocumentCompiler compiler = new DocumentCompiler(new Configuration(), new HashMap<String, String>(), null, 0, null);
-        factory = compiler.compileString("<BaseVISor name=\"t\" xmlns:ex=\"" + NS + "\">"
+        factory = compiler.compileString("<BaseVISor name=\"t\"" + rootAttributes + " xmlns:ex=\"" + NS + "\">"
                 + String.join("", content) + "</BaseVISor>").getBaseFactory();
         rete = factory.constructReteNet();
         rete.run();
@@ -173,14 +176,12 @@ public class QueryTest {
 
     @Test
     public void factOrderOrdersFacts() throws BaseException {
-        run(FACTS, "<query name=\"all\" select=\"s\">", t("?s", "?p", "?o"), "</query>");
-        FactSet facts = new FactSet();
-        for (Fact f : rete.getFacts())
-            facts.add(f);
-        TopQuery all = factory.constructTopQuery("all");
+        String query = "<query name=\"all\" select=\"s\">" + t("?s", "?p", "?o") + "</query>";
+        runWithRoot(" factOrder=\"ascending\"", FACTS, query);
         assertEquals("[[ex:a], [ex:b], [ex:b], [ex:c], [ex:d]]",
-                rows(all.evaluate(new QueryFactBase(facts, SortOrder.ASCENDING), rete)).toString());
+                rows(factory.constructTopQuery("all").evaluate(rete.getQueryFactBase(null), rete)).toString());
+        runWithRoot(" factOrder=\"descending\"", FACTS, query);
         assertEquals("[[ex:d], [ex:c], [ex:b], [ex:b], [ex:a]]",
-                rows(all.evaluate(new QueryFactBase(facts, SortOrder.DESCENDING), rete)).toString());
+                rows(factory.constructTopQuery("all").evaluate(rete.getQueryFactBase(null), rete)).toString());
     }
 }
