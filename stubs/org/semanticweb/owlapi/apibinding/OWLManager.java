@@ -21,11 +21,11 @@ public final class OWLManager {
 
     /**
      * Returns a new manager that hands the triples of every document it loads to handlers made by
-     * the given factory.
+     * the given factory. The parser writes no temp files, so tmpDir is not used.
      */
     public static OWLOntologyManager createOWLOntologyManager(OWLDataFactory dataFactory,
             TripleHandlerFactory tripleHandlerFactory, String tmpDir) {
-        return new OWLOntologyManagerImpl(dataFactory, tripleHandlerFactory, tmpDir);
+        return new OWLOntologyManagerImpl(dataFactory, tripleHandlerFactory);
     }
 
     /**

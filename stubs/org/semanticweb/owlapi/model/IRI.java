@@ -15,9 +15,6 @@ public final class IRI {
     }
 
     public static IRI create(String iri) {
-        if (iri == null) {
-            throw new NullPointerException("IRI must not be null");
-        }
         return new IRI(iri);
     }
 

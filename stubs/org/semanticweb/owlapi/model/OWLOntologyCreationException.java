@@ -8,10 +8,6 @@ public class OWLOntologyCreationException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public OWLOntologyCreationException(String message) {
-        super(message);
-    }
-
     public OWLOntologyCreationException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -29,21 +29,6 @@ public class Atom implements Clause
     }
 
     /**
-     * @return The subject slot.
-     */
-    public Expression getSubject() { return subject; }
-
-    /**
-     * @return The predicate slot.
-     */
-    public Expression getPredicate() { return predicate; }
-
-    /**
-     * @return The object slot.
-     */
-    public Expression getObject() { return object; }
-
-    /**
      * Returns the expression on the given slot.
      * @param slot Slot position
      * @return Expression of the slot

@@ -40,8 +40,6 @@ public class BaseSource
      */
     public BaseSource(String location)
     {
-        if (location == null)
-            throw new IllegalArgumentException("The location of a source must not be null");
         if (hasScheme(location))
         {
             try
@@ -68,8 +66,6 @@ public class BaseSource
      */
     public BaseSource(URL url)
     {
-        if (url == null)
-            throw new IllegalArgumentException("The URL of a source must not be null");
         if ("file".equalsIgnoreCase(url.getProtocol()))
             file = fileOf(url);
         else
@@ -89,7 +85,7 @@ public class BaseSource
     public static BaseSource fromString(String xml)
     {
         BaseSource bs = new BaseSource();
-        bs.content = (xml == null) ? "" : xml;
+        bs.content = xml;
         return bs;
     }
 

@@ -226,8 +226,6 @@ public class Configuration
     public <E extends Enum<E>> E getEnumValue(Class<E> type, Parameter p)
     {
         String v = values.get(p);
-        if (v == null)
-            return null;
         if (type == Level.class)
             return type.cast(Level.levelOf(v));
         v = v.trim();

@@ -84,8 +84,6 @@ public class CustomBuiltinFuncLoader extends java.net.URLClassLoader
     {
         if (closed)
             throw new IOException("No more files may be added to this class loader");
-        if (jarPath == null || jarPath.trim().length() == 0)
-            throw new IOException("No jar file is given for the function group");
         File f = new File(jarPath.trim());
         if (!f.isFile())
         {

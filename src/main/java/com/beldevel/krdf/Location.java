@@ -18,18 +18,6 @@ public class Location {
         this.column = world.getColumn();
     }
 
-    public String getDocument() {
-        return document;
-    }
-
-    public int getLine() {
-        return line;
-    }
-
-    public int getColumn() {
-        return column;
-    }
-
     /**
      * Returns the position as text.
      * @return the document, line and column

@@ -23,10 +23,6 @@ public class Log {
         this.location = location;
     }
 
-    public int getSeverity() {
-        return severity;
-    }
-
     /**
      * Returns the message text.
      * @return the severity, both parts and the location

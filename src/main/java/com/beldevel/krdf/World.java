@@ -22,8 +22,8 @@ import org.apache.jena.riot.system.StreamRDFBase;
  * which subclasses override.
  */
 public class World {
-    public static final String RDF = "http://www.w3.org/1999/02/22-rdf-syntax-ns#";
-    public static final String RDFS = "http://www.w3.org/2000/01/rdf-schema#";
+    private static final String RDF = "http://www.w3.org/1999/02/22-rdf-syntax-ns#";
+    private static final String RDFS = "http://www.w3.org/2000/01/rdf-schema#";
     private static final String OWL_ONTOLOGY = "http://www.w3.org/2002/07/owl#Ontology";
     private static final String XSD_STRING = "http://www.w3.org/2001/XMLSchema#string";
     private static final String RDF_LANG_STRING = RDF + "langString";
@@ -35,9 +35,6 @@ public class World {
     private static final int WARNING = 5;
     private static final int ERROR = 1;
     private static final int FATAL = 0;
-
-    /** Options of the parser, e.g. AttributeURI=accept. */
-    protected final Map<String, String> parameters;
 
     /** The datatype registry used for typed literals, or null. */
     protected Schema schema;
@@ -64,10 +61,9 @@ public class World {
 
     /**
      * Creates an empty world.
-     * @param params the parser options
+     * @param params the parser options, e.g. AttributeURI=accept; this parser needs none
      */
     public World(Map<String, String> params) {
-        this.parameters = params == null ? new HashMap<>() : new HashMap<>(params);
         rdfs8Literal = resource(RDFS + "Literal");
         rdf8type = resource(RDF + "type");
     }

@@ -34,10 +34,6 @@ public class DataType {
         return uri;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /**
      * Makes the value of a lexical form.
      * @param context the context of the lexical form, or null
@@ -79,7 +75,7 @@ public class DataType {
             case "integer": case "nonPositiveInteger": case "negativeInteger": case "long":
             case "int": case "short": case "byte": case "nonNegativeInteger": case "unsignedLong":
             case "unsignedInt": case "unsignedShort": case "unsignedByte": case "positiveInteger":
-                BigInteger i = new BigInteger(lex.startsWith("+") ? lex.substring(1) : lex);
+                BigInteger i = new BigInteger(lex);
                 return value(i.toString(), i);
             case "dateTime": case "dateTimeStamp":
                 DateTimeValue dt = DateTimeValue.of(FACTORY.newXMLGregorianCalendar(lex));
@@ -125,10 +121,5 @@ public class DataType {
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
-    }
-
-    @Override
-    public String toString() {
-        return uri;
     }
 }

@@ -36,14 +36,6 @@ public class DataValue {
     }
 
     /**
-     * Returns the datatype.
-     * @return the datatype, or null when only its URI is known
-     */
-    public DataType getDataType() {
-        return dataType;
-    }
-
-    /**
      * Returns the URI of the datatype. A value with no datatype is an xsd:string.
      * @return the datatype URI
      */

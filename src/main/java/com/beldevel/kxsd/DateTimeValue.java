@@ -126,14 +126,6 @@ public class DateTimeValue extends DataValue {
     }
 
     /**
-     * Returns the fraction of a second.
-     * @return the fraction, or null for none
-     */
-    public BigDecimal getFraction() {
-        return fraction;
-    }
-
-    /**
      * Returns if the time zone is UTC.
      * @return true for UTC (Z)
      */

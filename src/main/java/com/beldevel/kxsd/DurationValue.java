@@ -94,10 +94,6 @@ public class DurationValue extends DataValue {
         return negative ? -ms : ms;
     }
 
-    public boolean isNegative() {
-        return negative;
-    }
-
     /**
      * Returns one field, negated if the duration is negative.
      * @param field the field; SECOND_FRACTION gives thousandths of a second

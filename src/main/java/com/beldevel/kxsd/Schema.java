@@ -3,7 +3,7 @@ package com.beldevel.kxsd;
 import java.util.HashMap;
 
 /**
- * The registry of XSD datatypes, found by URI, by "xsd:" qname or by local name.
+ * The registry of XSD datatypes, found by URI.
  */
 public class Schema {
     /** The XSD datatypes this registry knows. */
@@ -25,17 +25,15 @@ public class Schema {
         for (String name : NAMES) {
             DataType type = new DataType(DataValue.XSD + name, name);
             types.put(type.getURI(), type);
-            types.put("xsd:" + name, type);
-            types.put(name, type);
         }
     }
 
     /**
      * Finds a datatype.
-     * @param datatype the datatype URI, "xsd:" qname or local name
+     * @param datatype the datatype URI
      * @return the datatype, or null if unknown
      */
     public DataType getType(String datatype) {
-        return datatype == null ? null : types.get(datatype);
+        return types.get(datatype);
     }
 }

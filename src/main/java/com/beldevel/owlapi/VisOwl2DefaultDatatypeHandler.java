@@ -29,7 +29,6 @@ import java.util.Set;
 public class VisOwl2DefaultDatatypeHandler implements VisOwl2DatatypeHandler {
 
     private final ThingFactory tf;
-    private final AbbrMap abbreviations;
     private final boolean constructLiteralBlanks;
     private final BaseLogger log;
     private boolean hasErr = false;
@@ -49,7 +48,6 @@ public class VisOwl2DefaultDatatypeHandler implements VisOwl2DatatypeHandler {
     public VisOwl2DefaultDatatypeHandler(ThingFactory tf, AbbrMap abbreviations,
             boolean constructLiteralBlanks, BaseLogger log) {
         this.tf = tf;
-        this.abbreviations = abbreviations;
         this.constructLiteralBlanks = constructLiteralBlanks;
         this.log = log;
     }
@@ -103,10 +101,6 @@ public class VisOwl2DefaultDatatypeHandler implements VisOwl2DatatypeHandler {
 
     @Override
     public void recordRange(Thing datatypeProperty, Thing range) throws VisTripleHandlerException {
-        if (range.toAsset() == null) {
-            throw new VisTripleHandlerException("The range of " + datatypeProperty
-                    + " is not a resource: " + range);
-        }
         ranges.computeIfAbsent(datatypeProperty, k -> new ArrayList<>()).add(range);
     }
 
@@ -123,10 +117,6 @@ public class VisOwl2DefaultDatatypeHandler implements VisOwl2DatatypeHandler {
 
     @Override
     public void recordRest(Thing listNode, Thing rest) throws VisTripleHandlerException {
-        if (rest.toAsset() == null) {
-            throw new VisTripleHandlerException("The rest of list node " + listNode
-                    + " is not a resource: " + rest);
-        }
         rests.put(listNode, rest);
     }
 

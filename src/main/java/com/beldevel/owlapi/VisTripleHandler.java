@@ -160,10 +160,6 @@ public class VisTripleHandler implements TripleHandler {
             if (!knownImports.add(imported)) {
                 continue;
             }
-            if (ontManager == null) {
-                log.warn("No ontology manager to import " + imported);
-                continue;
-            }
             try {
                 ontManager.loadOntology(IRI.create(imported));
             } catch (OWLOntologyCreationException e) {

@@ -20,7 +20,7 @@ public class ConfigurationTest {
     private static Configuration read(String body) throws Exception {
         File f = File.createTempFile("bvrconfig", ".xml");
         f.deleteOnExit();
-        Files.writeString(f.toPath(), "<BaseVISorConfiguration>" + body + "</BaseVISorConfiguration>");
+        Files.writeString(f.toPath(), "<configuration>" + body + "</configuration>");
         return new Configuration(new BaseSource(f.getAbsolutePath()), SCHEMA);
     }
 

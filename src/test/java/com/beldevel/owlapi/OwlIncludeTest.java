@@ -60,7 +60,7 @@ public class OwlIncludeTest {
     }
 
     private DocumentCompiler compiler(String config, Map<String, String> uriMap) throws Exception {
-        File xml = write("bvrconfig.xml", "<BaseVISorConfiguration>" + config + "</BaseVISorConfiguration>");
+        File xml = write("bvrconfig.xml", "<configuration>" + config + "</configuration>");
         Configuration c = new Configuration(new BaseSource(xml.getAbsolutePath()), "conf/configuration.xsd");
         return new DocumentCompiler(c, uriMap, null, 0, null);
     }

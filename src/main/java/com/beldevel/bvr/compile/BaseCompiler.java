@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Compile a base VISor document, and the documents it includes, into a base factory.
+ * Compile a rule document, and the documents it includes, into a base factory.
  */
 public class BaseCompiler extends BaseParser {
 
@@ -59,7 +59,7 @@ public class BaseCompiler extends BaseParser {
             states.setContext(source.toString());
             ParsedDocument doc = parse(source, null, null);
             if (doc == null) {
-                throw new BaseException("Compiler", source + " is not a BaseVISor document");
+                throw new BaseException("Compiler", source + " is not a rule document");
             }
             // Each document is parsed once; included documents may add more includes.
             Set<String> parsed = new HashSet<>();

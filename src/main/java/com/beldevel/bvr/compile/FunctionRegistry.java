@@ -1,14 +1,12 @@
 package com.beldevel.bvr.compile;
 
 import com.beldevel.bvr.BaseException;
-import com.beldevel.bvr.LoggerInterface;
 import com.beldevel.bvr.function.AssertFunction;
 import com.beldevel.bvr.function.Function;
 import com.beldevel.bvr.function.FunctionGroup;
 import com.beldevel.bvr.function.LazyFunction;
 import com.beldevel.bvr.function.ModifyFunction;
 import com.beldevel.bvr.function.RetractFunction;
-import com.beldevel.bvr.util.BaseLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,8 +15,6 @@ import java.util.Map;
  * The name to function table of one compiler. Registering a name again replaces the old entry.
  */
 public class FunctionRegistry {
-
-    private static final LoggerInterface log = new BaseLogger(FunctionRegistry.class);
 
     private final Map<String, Function> functions = new HashMap<>();
 
@@ -32,21 +28,17 @@ public class FunctionRegistry {
         functions.put("assert", new AssertFunction());
         functions.put("retract", new RetractFunction());
         functions.put("modify", new ModifyFunction());
-        if (builtins != null) {
-            register(builtins);
-        }
+        register(builtins);
     }
 
     /**
-     * Let a group register its functions. A failure inside the group is logged.
+     * Let a group register its functions.
      */
     public void register(FunctionGroup group) {
         FunctionGroup previous = currentGroup;
         currentGroup = group;
         try {
             group.registerGroup(this);
-        } catch (RuntimeException ex) {
-            log.error("Registration of function group " + group + " failed due to: " + ex);
         } finally {
             currentGroup = previous;
         }

@@ -44,7 +44,6 @@ public class ParsedDocument {
         }
     }
 
-    private final BaseCompiler compiler;
     private final String name;
     private boolean hasSalience = false;
     private final List<Fact> facts = new ArrayList<>();
@@ -59,7 +58,6 @@ public class ParsedDocument {
      * The name is that of the rule base, or null.
      */
     public ParsedDocument(BaseCompiler compiler, String name) {
-        this.compiler = compiler;
         this.name = name;
     }
 

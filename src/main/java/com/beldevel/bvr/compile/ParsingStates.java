@@ -327,6 +327,18 @@ public class ParsingStates {
         }
 
         /**
+         * The attributes of the element, with "" for its tag.
+         */
+        Map<String, String> attrMap() {
+            Map<String, String> map = new HashMap<>();
+            for (int i = 0; i < attrs.getLength(); i++) {
+                map.put(attrs.getQName(i), attrs.getValue(i));
+            }
+            map.put("", tag);
+            return map;
+        }
+
+        /**
          * The variables of the enclosing rule or query, or null outside them.
          */
         Map<String, Var> scope() {
@@ -547,12 +559,7 @@ public class ParsingStates {
 
         @Override
         public void endElement(String endTag) {
-            Map<String, String> map = new HashMap<>();
-            for (int i = 0; i < attrs.getLength(); i++) {
-                map.put(attrs.getQName(i), attrs.getValue(i));
-            }
-            map.put("", tag);
-            doc().add(map);
+            doc().add(attrMap());
         }
     }
 
@@ -1028,14 +1035,9 @@ public class ParsingStates {
             if (function == null) {
                 return;
             }
-            Map<String, String> attrMap = new HashMap<>();
-            for (int i = 0; i < attrs.getLength(); i++) {
-                attrMap.put(attrs.getQName(i), attrs.getValue(i));
-            }
-            attrMap.put("", tag);
             boolean binding = tag.equals("bind");
             Call call = new Call(binding ? null : function, args.toArray(new Expression[0]),
-                    binding, null, attrMap, getContext(), line);
+                    binding, null, attrMap(), getContext(), line);
             int errors = parser.errorCount;
             if (function.check(parser, call)) {
                 parent.addCall(call);

@@ -102,13 +102,16 @@ public class Call
   }
 
   /**
-   * Updates the rete associated with this call
+   * Updates the rete associated with this call and its nested calls
    * 
    * @param rn The new rete for this call 
    */
   public void setRete(ReteNet rn)
   {
     rete = rn;
+    for (Expression arg : arguments)
+      if (arg instanceof Call)
+        ((Call) arg).setRete(rn);
   }
 
   /**

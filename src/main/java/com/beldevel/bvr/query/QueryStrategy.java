@@ -315,11 +315,7 @@ public class QueryStrategy {
             @Override
             boolean run(int i) {
                 registers[i] = null;
-                Thing result;
-                if (call instanceof SubqueryCall)
-                    result = ((SubqueryCall)call).eval( factBase ) ? Thing.invalid : null;
-                else
-                    result = call.getValue( view );
+                Thing result = call.getValue( view );
                 if (result == null && nullFails)
                     return false;
                 registers[i] = result;
@@ -415,10 +411,6 @@ public class QueryStrategy {
         return new Consequent() {
             @Override
             public int defineActions() {
-                if (outputVars == null) {
-                    addEnd();
-                    return 0;
-                }
                 Map<EntityName, Expression> vars = new HashMap<EntityName, Expression>();
                 for (Clause c : clauses)
                     c.mapVariableNames( vars );

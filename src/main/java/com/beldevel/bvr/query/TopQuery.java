@@ -7,7 +7,6 @@ import com.beldevel.bvr.store.QueryFactBase;
 import com.beldevel.bvr.thing.Thing;
 import com.beldevel.bvr.util.EntityName;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,8 +28,6 @@ public class TopQuery extends QueryStrategy {
      */
     public List<Thing[]> evaluate(QueryFactBase fb, ReteNet rete) throws BaseException {
         this.rete = rete;
-        if (fb == null)
-            return new ArrayList<Thing[]>();
         try {
             return evaluate( fb, true );
         }

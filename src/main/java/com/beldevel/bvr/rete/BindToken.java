@@ -34,12 +34,12 @@ public class BindToken extends BaseToken {
 
     @Override
     public int getDepth() {
-        return (left != null) ? left.getDepth() : 0;
+        return left.getDepth();
     }
 
     @Override
     public boolean contains(Fact fact) {
-        return (left != null) && left.contains(fact);
+        return left.contains(fact);
     }
 
     /**
@@ -52,28 +52,26 @@ public class BindToken extends BaseToken {
         if (!(obj instanceof BindToken)) return false;
         BindToken that = (BindToken) obj;
         if (this.value != that.value) return false;
-        return (this.left == null) ? (that.left == null) : this.left.equals(that.left);
+        return this.left.equals(that.left);
     }
 
     @Override
     public int hashCode() {
-        int code = (left != null) ? left.hashCode() : 0;
+        int code = left.hashCode();
         code = code * 31 + ((value != null) ? value.hashCode() : 0);
         return code;
     }
 
     @Override
     public void documentDisplay(StringBuilder builder, String indent) {
-        if (left != null) left.documentDisplay(builder, indent);
+        left.documentDisplay(builder, indent);
         builder.append(indent).append("<bound>").append(value).append("</bound>\n");
     }
 
     @Override
     public void display(StringBuilder builder, String indent) {
-        if (left != null) {
-            left.display(builder, indent);
-            builder.append('\n');
-        }
+        left.display(builder, indent);
+        builder.append('\n');
         builder.append(indent).append("bound ").append(value);
     }
 }

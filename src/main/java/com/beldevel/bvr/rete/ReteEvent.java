@@ -6,18 +6,12 @@ package com.beldevel.bvr.rete;
  */
 public class ReteEvent {
 
-    private final ReteNet source;
     private final int type;
     private final Object context;
 
-    public ReteEvent(ReteNet source, int type, Object context) {
-        this.source = source;
+    public ReteEvent(int type, Object context) {
         this.type = type;
         this.context = context;
-    }
-
-    public ReteNet getSource() {
-        return source;
     }
 
     public int getType() {
@@ -26,10 +20,5 @@ public class ReteEvent {
 
     public Object getContext() {
         return context;
-    }
-
-    @Override
-    public String toString() {
-        return "Rete event " + type + " on " + context;
     }
 }

@@ -42,10 +42,8 @@ public class ReteNet {
     private final List<Registration> observers = new ArrayList<Registration>();
 
     protected final ThingFactory factory;
-    protected final boolean eagerIndexing;
     protected final boolean stackPendingFacts;
     protected final PrintWriter reporter;
-    protected final SortOrder factOrder;
 
     // The working memory: a plain fact base, or an indexed one when indexing is eager.
     protected PlainFactBase factBase;
@@ -62,10 +60,8 @@ public class ReteNet {
     public ReteNet(ThingFactory factory, boolean eagerIndexing, boolean stackPendingFacts,
                    PrintWriter reporter, SortOrder factOrder) {
         this.factory = factory;
-        this.eagerIndexing = eagerIndexing;
         this.stackPendingFacts = stackPendingFacts;
         this.reporter = reporter;
-        this.factOrder = factOrder;
         this.factBase = eagerIndexing ? new QueryFactBase(new FactSet(), factOrder)
                                       : new PlainFactBase(new FactSet(), factOrder);
     }
@@ -143,7 +139,7 @@ public class ReteNet {
         ReteEvent event = null;
         for (Registration registration : observers) {
             if ((registration.mask & eventCode) != 0) {
-                if (event == null) event = new ReteEvent(this, eventCode, context);
+                if (event == null) event = new ReteEvent(eventCode, context);
                 registration.observer.observe(event);
             }
         }

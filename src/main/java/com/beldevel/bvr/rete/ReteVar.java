@@ -30,10 +30,6 @@ public class ReteVar implements Expression {
         return new ReteVar(path);
     }
 
-    public String getPath() {
-        return path;
-    }
-
     /** A rete variable has no value outside a token. */
     @Override
     public Thing getValue() {

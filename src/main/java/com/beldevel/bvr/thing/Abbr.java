@@ -40,9 +40,4 @@ public class Abbr
             fb.append( "=\"" ).append( abbr.text ).append( '"' );
         }
     }
-
-    public String toString()
-    {
-        return prefix + ":" + text;
-    }
 }

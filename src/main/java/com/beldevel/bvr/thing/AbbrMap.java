@@ -41,12 +41,6 @@ public class AbbrMap
         globalAliases.put( locator, namespaceName );
     }
 
-    /** Returns the namespace a document locator denotes, or null. */
-    public String getGlobalAlias( String locator )
-    {
-        return globalAliases.get( locator );
-    }
-
     /** Sets the xml:base namespace; null means there is none. */
     public void setBaseNamespace( String ns )
     {

@@ -30,9 +30,6 @@ public class ThingFactory
     /** The xsd:boolean literal "true" that builtins return to mean true. */
     public final Data trueValue;
 
-    /** The event type with which the observer is told of a new Thing. */
-    private static final int NEW_THING = 256;
-
     private static final String RDF_PLAIN_LITERAL = "http://www.w3.org/1999/02/22-rdf-syntax-ns#PlainLiteral";
 
     /** The characters a URI may hold. */
@@ -42,8 +39,6 @@ public class ThingFactory
     private static final Set<String> URI_SCHEMES = Set.of( "urn", "mailto", "file", "tag", "data" );
 
     private final AbbrMap abbreviations;
-    private final Configuration config;
-    private final ThingObserver observer;
     private final Schema schema = new Schema();
 
     private final Map<String, SmallAsset> assets = new HashMap<>();
@@ -57,12 +52,10 @@ public class ThingFactory
 
     //============================ Constructor ======================================
 
-    /** The configuration and the observer may be null. */
+    /** The configuration and the observer may be null; neither is used. */
     public ThingFactory( AbbrMap abbreviations, Configuration config, ThingObserver observer )
     {
         this.abbreviations = abbreviations;
-        this.config = config;
-        this.observer = observer;
         this.trueValue = constructData( ThingType.XSD + "boolean", "true" );
     }
 
@@ -74,9 +67,8 @@ public class ThingFactory
     /** Returns the registry of XML Schema datatypes. */
     public Schema getSchema() { return schema; }
 
-    /** Drops the state of one RDF download, such as anonymous namespace mappings; Things
-        already created stay valid. */
-    public synchronized void clear()
+    /** Ends one RDF download; there is nothing to drop, and Things already created stay valid. */
+    public void clear()
     {
         // The blank labels of a download are globally unique, so the label table is kept: the
         // statements of the download are converted after this call.
@@ -90,15 +82,14 @@ public class ThingFactory
         if ( uri == null )
         {
             int id = nextBlank++;
-            String name = "#(blank_" + ( id - IdentifierRange.BLANK.low ) + ")";
-            return notify( new SmallAsset( name, name, id ) );
+            String name = blankName( id );
+            return new SmallAsset( name, name, id );
         }
         SmallAsset asset = assets.get( uri );
         if ( asset == null )
         {
             asset = new SmallAsset( uri, displayName( uri ), nextId++ );
             assets.put( uri, asset );
-            notify( asset );
         }
         return asset;
     }
@@ -138,10 +129,9 @@ public class ThingFactory
         if ( blank == null )
         {
             int id = nextLiteralBlank++;
-            String name = "#(blank_" + ( id - IdentifierRange.BLANK.low ) + ")";
+            String name = blankName( id );
             blank = new LiteralBlankAsset( name, name, id, data );
             literalBlanks.put( data, blank );
-            notify( blank );
         }
         return blank;
     }
@@ -154,8 +144,7 @@ public class ThingFactory
     {
         if ( datatypeURI == null ) return constructPlain( lexical );
         if ( lexical == null ) return Thing.invalid;
-        String uri = expandDatatype( datatypeURI );
-        if ( uri.equals( RDF_PLAIN_LITERAL ) )
+        if ( datatypeURI.equals( RDF_PLAIN_LITERAL ) )
         {
             // The text of an rdf:PlainLiteral ends in "@" and the language tag, if any.
             int at = lexical.lastIndexOf( '@' );
@@ -163,9 +152,9 @@ public class ThingFactory
             String lang = lexical.substring( at + 1 );
             return constructPlain( lexical.substring( 0, at ), lang.isEmpty() ? null : lang );
         }
-        ThingType type = ThingType.forURI( uri );
+        ThingType type = ThingType.forURI( datatypeURI );
         if ( type == null )
-            return intern( new OtherData( ThingType.OTHER, new DataValue( new DataType( uri, null ), lexical, lexical ), 0 ) );
+            return intern( new OtherData( ThingType.OTHER, new DataValue( new DataType( datatypeURI, null ), lexical, lexical ), 0 ) );
         DataValue value = type.getDataType( schema ).create( null, lexical, 0, 0, false );
         if ( value == null ) return Thing.invalid;
         return constructData( type, value );
@@ -308,14 +297,7 @@ public class ThingFactory
         if ( found != null ) return found.data;
         data.setIdentifier( nextId++ );
         literals.put( key, key );
-        notify( data );
         return data;
-    }
-
-    private <T extends Thing> T notify( T thing )
-    {
-        if ( observer != null ) observer.observe( NEW_THING, thing );
-        return thing;
     }
 
     /** Returns the qname of a URI where its namespace has a global prefix, else the URI. */
@@ -328,13 +310,10 @@ public class ThingFactory
         return abbr.getPrefix() + ":" + uri.substring( split );
     }
 
-    /** Expands a datatype written as a qname with a known prefix. */
-    private String expandDatatype( String datatype )
+    /** Returns the URI text "#(blank_N)" of a blank identifier. */
+    private static String blankName( int id )
     {
-        int colon = datatype.indexOf( ':' );
-        if ( colon <= 0 || datatype.startsWith( "//", colon + 1 ) ) return datatype;
-        String ns = abbreviations.getNamespace( datatype.substring( 0, colon ) );
-        return ( ns == null ) ? datatype : ns + datatype.substring( colon + 1 );
+        return "#(blank_" + ( id - IdentifierRange.BLANK.low ) + ")";
     }
 
     private static String stripHash( String ns )

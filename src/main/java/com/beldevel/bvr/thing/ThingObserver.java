@@ -1,8 +1,6 @@
 package com.beldevel.bvr.thing;
 
-/** Receives notice of the Things that a ThingFactory creates. */
+/** An observer of the Things a ThingFactory creates; BaseParser hands one on, and none is set. */
 public interface ThingObserver
 {
-    /** Called with an event type and the Thing concerned. */
-    void observe( int eventType, Thing thing );
 }

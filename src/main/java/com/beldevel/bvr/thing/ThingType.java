@@ -138,7 +138,7 @@ public enum ThingType
     /** Returns the schema's datatype for this type, or null if this is not a datatype. */
     public DataType getDataType( Schema schema )
     {
-        if ( uri == null || schema == null ) return null;
+        if ( uri == null ) return null;
         return schema.getType( uri );
     }
 

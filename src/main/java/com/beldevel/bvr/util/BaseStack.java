@@ -31,20 +31,4 @@ public class BaseStack<T> {
     public T top() {
         return items.isEmpty() ? null : items.get(items.size() - 1);
     }
-
-    /**
-     * Returns the number of items on the stack.
-     * @return the number of items
-     */
-    public int size() {
-        return items.size();
-    }
-
-    /**
-     * Returns if the stack holds no items.
-     * @return true if the stack is empty
-     */
-    public boolean isEmpty() {
-        return items.isEmpty();
-    }
 }

@@ -25,10 +25,6 @@ public class FactSet implements Iterable<Fact> {
         return facts.remove(fact);
     }
 
-    public boolean contains(Fact fact) {
-        return facts.contains(fact);
-    }
-
     public int size() {
         return facts.size();
     }

@@ -160,11 +160,4 @@ public class HashMultiset<E extends Clump<E, K>, K> implements Multiset<E, K> {
         }
         sb.append('\n');
     }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder();
-        display(sb, "");
-        return sb.toString();
-    }
 }

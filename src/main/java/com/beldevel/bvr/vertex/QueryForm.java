@@ -24,18 +24,6 @@ public class QueryForm {
         this.outputVars = outputVars;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public Clause[] getClauses() {
-        return clauses;
-    }
-
-    public EntityName[] getOutputVars() {
-        return outputVars;
-    }
-
     /**
      * Builds the evaluator over the query's own output variables.
      */
@@ -49,7 +37,7 @@ public class QueryForm {
     public TopQuery constructTopQuery(EntityName[] outputVars) {
         // The clauses are copied, keeping the variables, since a subquery keeps the state of its
         // last evaluation.
-        return new TopQuery(name, replaceVars(var -> var).getClauses(), outputVars);
+        return new TopQuery(name, replaceVars(var -> var).clauses, outputVars);
     }
 
     /**

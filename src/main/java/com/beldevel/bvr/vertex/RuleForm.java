@@ -12,7 +12,6 @@ import com.beldevel.bvr.thing.Thing;
 import com.beldevel.bvr.util.EntityName;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,10 +30,6 @@ public class RuleForm {
     // The not groups of the body that are withdrawn again when a match arrives.
     protected Set<Subquery> dynamicNegations;
 
-    public RuleForm(String name, int salience, Clause[] body, Call[] head) {
-        this(name, salience, body, head, Collections.<Subquery>emptySet());
-    }
-
     public RuleForm(String name, int salience, Clause[] body, Call[] head, Set<Subquery> dynamicNegations) {
         this.name = name;
         this.salience = salience;
@@ -49,10 +44,6 @@ public class RuleForm {
 
     public int getSalience() {
         return salience;
-    }
-
-    public Clause[] getBody() {
-        return body;
     }
 
     public Call[] getHead() {
@@ -190,6 +181,19 @@ public class RuleForm {
     }
 
     /**
+     * The places of the variables once a bind has wrapped the token; the bound variable takes the
+     * value of the bind.
+     */
+    static Map<EntityName, VarVertex> bind(Map<EntityName, VarVertex> vars, Call call) {
+        Map<EntityName, VarVertex> bound = shift(vars, 1);
+        if (call.getBoundVariable() instanceof Var) {
+            EntityName name = ((Var) call.getBoundVariable()).getEntityName();
+            bound.put(name, new VarVertex(name, VarVertex.Step.BOUND, false));
+        }
+        return bound;
+    }
+
+    /**
      * Adds a test, bind, not or exists group, or embedded query to the chain.
      */
     private void addClause(RootVertex root, Chain chain, Clause clause) {
@@ -200,11 +204,7 @@ public class RuleForm {
                 return;
             }
             chain.vertex = new BindVertex(chain.vertex, call, chain.vars);
-            chain.vars = shift(chain.vars, 1);
-            if (call.getBoundVariable() instanceof Var) {
-                EntityName name = ((Var) call.getBoundVariable()).getEntityName();
-                chain.vars.put(name, new VarVertex(name, VarVertex.Step.BOUND, false));
-            }
+            chain.vars = bind(chain.vars, call);
         } else if (clause instanceof Subquery) {
             addGroup(root, chain, (Subquery) clause);
         } else if (clause instanceof Embedded) {
@@ -254,7 +254,7 @@ public class RuleForm {
         chain.vertex = new JoinVertex(chain.vertex, inner.vertex, leftVars.toArray(new VarVertex[0]),
                                       rightVars.toArray(new VarVertex[0]),
                                       group.isPositive() ? JoinVertex.Kind.EXISTS : JoinVertex.Kind.NOT,
-                                      dynamicNegations != null && dynamicNegations.contains(group));
+                                      dynamicNegations.contains(group));
     }
 
     @Override

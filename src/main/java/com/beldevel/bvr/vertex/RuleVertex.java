@@ -1,6 +1,5 @@
 package com.beldevel.bvr.vertex;
 
-import com.beldevel.bvr.Var;
 import com.beldevel.bvr.function.Call;
 import com.beldevel.bvr.rete.ReteNet;
 import com.beldevel.bvr.rete.ReteNode;
@@ -26,10 +25,6 @@ public class RuleVertex extends Vertex {
         getRoot().identify(this);
     }
 
-    public RuleForm getForm() {
-        return form;
-    }
-
     /**
      * The head calls read the variables from the token; a bind in the head extends the token for
      * the calls after it.
@@ -42,11 +37,7 @@ public class RuleVertex extends Vertex {
         Map<EntityName, VarVertex> places = vars;
         for (int i = 0; i < head.length; i++) {
             actions[i] = compileCall(head[i], places, net);
-            if (head[i].isBinding() && head[i].getBoundVariable() instanceof Var) {
-                places = RuleForm.shift(places, 1);
-                EntityName name = ((Var) head[i].getBoundVariable()).getEntityName();
-                places.put(name, new VarVertex(name, VarVertex.Step.BOUND, false));
-            }
+            if (head[i].isBinding()) places = RuleForm.bind(places, head[i]);
         }
         node = new RuleNode(net, form.getName(), form.getSalience(), actions);
         return node;

@@ -16,8 +16,7 @@ public class JsonUtils {
    */
   public static String beautify(String json) {
     try {
-      return new GsonBuilder().setPrettyPrinting().serializeNulls().create()
-          .toJson(JsonParser.parseString(json));
+      return new GsonBuilder().setPrettyPrinting().create().toJson(JsonParser.parseString(json));
     } catch (RuntimeException e) {
       return json;
     }

@@ -235,9 +235,9 @@ public class DocumentCompilerTest {
     public void configurationReachesCompilerAndFactory() throws Exception {
         File f = File.createTempFile("bvrconfig", ".xml");
         f.deleteOnExit();
-        Files.writeString(f.toPath(), "<BaseVISorConfiguration><MetricsLevel>NONE</MetricsLevel>"
+        Files.writeString(f.toPath(), "<configuration><MetricsLevel>NONE</MetricsLevel>"
                 + "<ConstructLiteralBlanks>true</ConstructLiteralBlanks>"
-                + "<DefaultDynamicNegation>true</DefaultDynamicNegation></BaseVISorConfiguration>");
+                + "<DefaultDynamicNegation>true</DefaultDynamicNegation></configuration>");
         String text = doc(t("ex:a", "ex:p", "1^^xsd:int") + rule("lb", t("?x", "ex:p", "?y")
                 + "<bind><arg variable=\"b\"/><getLiteralBlank><arg variable=\"y\"/></getLiteralBlank></bind>",
                 t("?x", "ex:q", "?b")));

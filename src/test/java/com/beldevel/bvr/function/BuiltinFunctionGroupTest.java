@@ -171,7 +171,7 @@ public class BuiltinFunctionGroupTest
     public void typeTestsAndLiteralBlanks() throws Exception
     {
         Configuration on = new Configuration(BaseSource.fromString(
-            "<BaseVISorConfiguration><ConstructLiteralBlanks>true</ConstructLiteralBlanks></BaseVISorConfiguration>"), null);
+            "<configuration><ConstructLiteralBlanks>true</ConstructLiteralBlanks></configuration>"), null);
         String blank = call("getLiteralBlank", i(5));
         RuleRun run = new RuleRun(on).run(allAndNone(new String[] {
                 call("isLiteral", i(5)), call("isResource", "ex:a"), call("isPlainLiteral", "'x'"), call("isTypedLiteral", i(5)),

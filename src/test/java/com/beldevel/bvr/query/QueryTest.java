@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Named queries, subqueries and ASK clauses, through compiled rule documents.
+ * Named queries and subqueries, through compiled rule documents.
  */
 public class QueryTest {
     private static final String NS = "http://ex.org/#";
@@ -116,17 +116,6 @@ public class QueryTest {
     private static String rule(String name, String body, String head) {
         return "<rule name=\"" + name + "\"><body>" + t("ex:go", "ex:go", "?go") + body + "</body><head>" + head + "</head></rule>"
                 + "<rule name=\"go" + name + "\"><body>" + t("ex:a", "ex:p", "?b") + "</body><head>" + t("ex:go", "ex:go", "ex:go") + "</head></rule>";
-    }
-
-    @Test
-    public void askClauseGatesRuleAndBindsOutputs() throws BaseException {
-        run(FACTS,
-            rule("ask", t("?x", "rdf:type", "ex:K") + "<query inputs=\"x\" outputs=\"y\">" + t("?y", "ex:p", "?x") + "</query>",
-                 t("?y", "ex:before", "?x")),
-            rule("leaf", t("?x", "rdf:type", "ex:K") + "<query inputs=\"x\" outputs=\"\" negated=\"true\">" + t("?x", "ex:p", "?y") + "</query>",
-                 t("ex:r", "ex:leaf", "?x")));
-        assertEquals("[ex:b, ex:d]", objects("ex:before"));
-        assertEquals("[ex:d]", objects("ex:leaf"));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class ReteNetTest {
     /** Compiles the document with the configuration (null for the defaults) and builds its net. */
     private ReteNet build(String config, String... parts) throws BaseException {
         Configuration configuration = (config == null) ? new Configuration()
-            : new Configuration(BaseSource.fromString("<BaseVISorConfiguration>" + config + "</BaseVISorConfiguration>"), null);
+            : new Configuration(BaseSource.fromString("<configuration>" + config + "</configuration>"), null);
         DocumentCompiler compiler = new DocumentCompiler(configuration, new HashMap<String, String>(), null, 0, null);
         net = compiler.compileString("<BaseVISor name=\"t\" xmlns:ex=\"" + EX + "\">" + String.join("", parts)
                                      + "</BaseVISor>").getBaseFactory().constructReteNet();
@@ -205,8 +205,17 @@ public class ReteNetTest {
         assertEquals("[]", facts("seen").toString());
         net.run();
         assertEquals("[]", facts("seen").toString());
-        // A top-level halt reaches the net it runs on.
+        // A top-level halt reaches the net it runs on, and so does a call nested in a top-level call.
         assertTrue(build(null, "<halt>at once</halt>").getHaltSignal());
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            build(null, "<println>minted <gensym/></println>");
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString(), printed.toString().contains("minted #(blank_"));
     }
 
     /** The observer gets the events of its mask only; metrics count the run, validation finds nothing stale. */

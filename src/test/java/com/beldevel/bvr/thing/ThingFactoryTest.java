@@ -62,7 +62,6 @@ public class ThingFactoryTest
         assertEquals( "a b", lit( "token", "  a \n b " ).toString() );
         assertSame( lit( "dateTime", "2024-01-31T10:00:00+02:00" ), lit( "dateTime", "2024-01-31T08:00:00Z" ) );
         assertEquals( "2024-02-01T00:00:00", lit( "dateTime", "2024-01-31T24:00:00" ).toString() );
-        assertSame( tf.constructData( "xsd:int", "3" ), tf.constructInt( 3 ) );
         assertSame( tf.constructPlain( "hi", "en" ), tf.constructData( "http://www.w3.org/1999/02/22-rdf-syntax-ns#PlainLiteral", "hi@en" ) );
         assertEquals( "hi@en", tf.constructPlain( "hi", "en" ).toString() );
         assertNotSame( tf.constructPlain( "hi" ), tf.constructString( "hi" ) );

@@ -34,13 +34,6 @@ public class ApiFrontControllerTest {
 	}
 
 	@Test
-	public void registerDeviceAnswersItsFixedText() {
-		JsonObject reply = call("register_device", "[]", "1");
-		assertEquals("Device has been successfully registered.", reply.get("result").getAsString());
-		assertEquals("1", reply.get("id").getAsString());
-	}
-
-	@Test
 	public void requestServiceReturnsTheExecScript() throws Exception {
 		String script = FileUtils.readFileToString(new File("json/exec-script.json"), StandardCharsets.UTF_8);
 		assertEquals(script, call("request_service", "[]", "\"s\"").get("result").getAsString());

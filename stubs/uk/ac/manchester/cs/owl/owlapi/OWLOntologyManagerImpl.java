@@ -36,15 +36,13 @@ public class OWLOntologyManagerImpl implements OWLOntologyManager {
 
     private final OWLDataFactory dataFactory;
     private final TripleHandlerFactory tripleHandlerFactory;
-    private final String tmpDir;
     private final List<OWLOntologyIRIMapper> iriMappers = new ArrayList<>();
     private final List<OWLOntologyLoaderListener> loaderListeners = new ArrayList<>();
 
     public OWLOntologyManagerImpl(OWLDataFactory dataFactory,
-            TripleHandlerFactory tripleHandlerFactory, String tmpDir) {
+            TripleHandlerFactory tripleHandlerFactory) {
         this.dataFactory = dataFactory;
         this.tripleHandlerFactory = tripleHandlerFactory;
-        this.tmpDir = tmpDir;
     }
 
     @Override

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.beldevel.istore.kb.SparqlQueryResult;
 import com.beldevel.istore.util.DatasetUtils;
 
 import java.io.StringReader;
@@ -36,15 +35,5 @@ public class LibraryHelpersTest {
 		assertTrue(fromTurtle.isIsomorphicWith(model.getBaseModel()));
 		assertTrue(fromXml.isIsomorphicWith(model.getBaseModel()));
 		assertEquals(1, DatasetUtils.prune(model).size());
-	}
-
-	@Test
-	public void sparqlJsonResultsAreParsed() throws Exception {
-		SparqlQueryResult result = SparqlQueryResultParser.parse("{\"head\":{\"vars\":[\"s\"]},\"results\":{\"bindings\":["
-				+ "{\"s\":{\"type\":\"uri\",\"value\":\"http://ex.org/a\"}},"
-				+ "{\"s\":{\"type\":\"literal\",\"value\":\"3\",\"datatype\":\"http://www.w3.org/2001/XMLSchema#int\"}}]}}");
-		assertEquals("[s]", result.getVariables().toString());
-		assertEquals(2, result.getAllBindings().size());
-		assertEquals("http://www.w3.org/2001/XMLSchema#int", result.getAllTypedBindings().get(1).get("s").getDatatype());
 	}
 }
