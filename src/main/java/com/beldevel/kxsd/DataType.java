@@ -86,9 +86,13 @@ public class DataType {
                 du.dataType = this;
                 return du;
             case "date": case "time":
+                // A zoned time is normalized to UTC; a zoned date keeps its day and zone.
                 XMLGregorianCalendar c = FACTORY.newXMLGregorianCalendar(lex);
-                if (c.getTimezone() != DatatypeConstants.FIELD_UNDEFINED) c = c.normalize();
-                return value(c.toXMLFormat(), c);
+                if (name.equals("time") && c.getTimezone() != DatatypeConstants.FIELD_UNDEFINED) c = c.normalize();
+                String canonical = c.toXMLFormat();
+                // A date's value starts at that day's midnight in its zone, so dates compare in time order.
+                if (name.equals("date")) c.setTime(0, 0, 0);
+                return value(canonical, c);
             case "hexBinary":
                 return value(lex.toUpperCase(Locale.ROOT), lex.toUpperCase(Locale.ROOT));
             case "base64Binary":

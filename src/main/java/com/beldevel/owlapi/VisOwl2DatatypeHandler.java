@@ -78,6 +78,11 @@ public interface VisOwl2DatatypeHandler {
     void allParsingCompleted(ReteNet rete) throws BaseException;
 
     /**
+     * Called when a compilation starts: the errors of earlier compilations no longer count.
+     */
+    void compilationStarted();
+
+    /**
      * True if any validation error has been recorded.
      */
     boolean getHasErr();

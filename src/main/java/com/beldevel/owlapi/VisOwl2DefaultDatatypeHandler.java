@@ -10,6 +10,7 @@ import com.beldevel.bvr.thing.PlainData;
 import com.beldevel.bvr.thing.Thing;
 import com.beldevel.bvr.thing.ThingFactory;
 import com.beldevel.bvr.thing.ThingType;
+import com.beldevel.bvr.thing.TypedData;
 import com.beldevel.bvr.util.BaseLogger;
 
 import java.math.BigDecimal;
@@ -172,6 +173,12 @@ public class VisOwl2DefaultDatatypeHandler implements VisOwl2DatatypeHandler {
     }
 
     @Override
+    public void compilationStarted() {
+        hasErr = false;
+        unknownLiterals.clear();
+    }
+
+    @Override
     public boolean getHasErr() {
         return hasErr;
     }
@@ -218,6 +225,14 @@ public class VisOwl2DefaultDatatypeHandler implements VisOwl2DatatypeHandler {
      * True if the literal's value is in the value space of the XML Schema type.
      */
     private boolean fits(Data data, ThingType range) {
+        if (data.getType() == ThingType.OTHER) {
+            // A custom datatype defined after its literal, or in an import, is known by now.
+            Thing base = createThingForTypedLiteral(data.toString(), ((TypedData) data).getDatatypeURI());
+            if (base == null || base == Thing.invalid) {
+                return false;
+            }
+            data = (Data) base;
+        }
         ThingType type = data.getType();
         if (type == range) {
             return true;

@@ -76,6 +76,10 @@ public class VisOwl2DoNothingDatatypeHandler implements VisOwl2DatatypeHandler
 	}
 
 	@Override
+	public void compilationStarted() {
+	}
+
+	@Override
 	public boolean getHasErr() {
 		// Nothing is validated here, so the answer is always false.
 		return false;

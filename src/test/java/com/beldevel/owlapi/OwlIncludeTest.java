@@ -153,6 +153,32 @@ public class OwlIncludeTest {
     }
 
     @Test
+    public void customDatatypesDefinedLaterOrImportedAreReadAsTheirBaseType() throws Exception {
+        File kilos = write("kilos.ttl", TTL_HEAD + "ex:weight a owl:DatatypeProperty ; rdfs:range ex:Kilos .\n"
+                + "ex:Kilos a rdfs:Datatype ; owl:equivalentClass xsd:double .");
+        File late = write("late.ttl", TTL_HEAD + "ex:a ex:weight \"3.1\"^^ex:Kilos ; ex:height \"2\"^^ex:Metres .\n"
+                + "ex:b ex:weight \"heavy\"^^ex:Kilos .\n"
+                + "ex:height a owl:DatatypeProperty ; rdfs:range ex:Metres .\n"
+                + "ex:Metres a rdfs:Datatype ; owl:equivalentClass xsd:double .\n"
+                + "<http://ex.org/late> a owl:Ontology ; owl:imports <" + kilos.toURI() + "> .");
+        CompilationResult result = compiler("<DataPropertyRangeCheck>true</DataPropertyRangeCheck>", null)
+                .compileString(doc(include(late)));
+        // Only the literal of b falls outside.
+        assertEquals(1, result.getDtHandler().checkReteDataLiteral(result.getRete(), true));
+    }
+
+    @Test
+    public void aDatatypeErrorCountsOnlyAgainstItsOwnCompile() throws Exception {
+        File outside = write("outside.ttl", TTL_HEAD + "ex:age a owl:DatatypeProperty ; rdfs:range xsd:integer .\n"
+                + "ex:c ex:age \"5.5\"^^xsd:decimal .");
+        File clean = write("clean.ttl", TTL_HEAD + "ex:a ex:p ex:b .");
+        DocumentCompiler dc = compiler("<Strict>true</Strict><DataPropertyRangeCheck>true</DataPropertyRangeCheck>", null);
+        assertTrue(dc.compileString(doc(include(outside))).getDtHandler().getHasErr());
+        ReteNet rete = dc.compileString(doc(include(clean))).getRete();
+        assertEquals(1, count(rete, r(dc, "a"), r(dc, "p"), r(dc, "b")));
+    }
+
+    @Test
     public void parserTempDirIsClearedOnlyWhenConfigured() throws Exception {
         File ttl = write("a.ttl", TTL_HEAD + "ex:a ex:p ex:b .");
         String saved = System.getProperty("java.io.tmpdir");

@@ -150,6 +150,10 @@ public class DocumentCompiler {
 		//register observer
 		rete.register(eventMask, observer);
 		
+		// A datatype error counts against the compile whose documents hold it, not later ones.
+		if (dtHandler != null)
+			dtHandler.compilationStarted();
+
 		//get all owl2 includes
 		Set<String> owl2Includes=baseCompiler.getOwl2Includes();
 		

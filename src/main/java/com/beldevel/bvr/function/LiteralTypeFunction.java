@@ -5,6 +5,7 @@ import com.beldevel.bvr.LoggerInterface;
 import com.beldevel.bvr.thing.Asset;
 import com.beldevel.bvr.thing.Data;
 import com.beldevel.bvr.thing.Thing;
+import com.beldevel.bvr.thing.TypedData;
 
 /**
  * This is the implementation for an internal function that retrieves the
@@ -89,6 +90,10 @@ public class LiteralTypeFunction implements Function {
         Data data = values[0].getData();
         if (data != null) {
             return data.getType().getAsset(group.factory);
+        }
+        // A typed literal answers its own datatype URI, also one that ThingType does not list.
+        if (values[0] instanceof TypedData) {
+            return group.factory.constructAsset(((TypedData) values[0]).getDatatypeURI());
         }
         // Otherwise the answer falls back to the Thing's own type. The call throws only when that
         // type also has no Asset.

@@ -73,6 +73,14 @@ public class Owl2rlTest {
     }
 
     @Test
+    public void literalsOfUnlistedDatatypesAreTypedAndInferenceGoesOn() throws Exception {
+        Set<String> f = facts(run("ex:Cat rdfs:subClassOf ex:Animal; ex:tom rdf:type ex:Cat; "
+                + "ex:tom ex:born 2019^^xsd:gYear; ex:tom ex:temp 3^^ex:celsius"));
+        assertTrue(f.contains("tom rdf:type Animal"));
+        assertTrue(f.contains("2019 rdf:type xsd:gYear") && f.contains("3 rdf:type celsius"));
+    }
+
+    @Test
     public void inconsistenciesHaltAndConsistentStoresDoNot() throws Exception {
         String[] inconsistent = {
             "ex:C1 owl:disjointWith ex:C2; ex:a rdf:type ex:C1; ex:a rdf:type ex:C2",

@@ -72,6 +72,16 @@ public class ThingFactoryTest
     }
 
     @Test
+    public void zonedDatesKeepTheirDayAndCompareInTimeOrder() throws Exception
+    {
+        assertEquals( "2024-03-01+05:00", lit( "date", "2024-03-01+05:00" ).toString() );
+        assertNotSame( lit( "date", "2024-03-01+05:00" ), lit( "date", "2024-02-29Z" ) );
+        assertTrue( lit( "date", "2024-03-01+05:00" ).compareTo( lit( "date", "2024-02-29Z" ) ) > 0 );
+        assertTrue( lit( "date", "2024-03-01-05:00" ).compareTo( lit( "date", "2024-03-01Z" ) ) > 0 );
+        assertSame( lit( "time", "10:00:00+02:00" ), lit( "time", "08:00:00Z" ) );
+    }
+
+    @Test
     public void literalsCompareByValueAcrossTypes() throws Exception
     {
         assertTrue( lit( "byte", "5" ).compareTo( lit( "decimal", "5.5" ) ) < 0 );
