@@ -217,24 +217,14 @@ public class Configuration
     }
 
     /**
-     * Returns the value of a parameter as a constant of the given enum.
-     * Names match case-insensitively.
-     * @param type Enum class
+     * Returns the value of a parameter as a level, read by {@link Level#levelOf(String)}.
+     * @param type Level class
      * @param p Parameter
-     * @return Constant, or <code>null</code> if the value names none
+     * @return Level, or <code>null</code> if the value names none
      */
-    public <E extends Enum<E>> E getEnumValue(Class<E> type, Parameter p)
+    public Level getEnumValue(Class<Level> type, Parameter p)
     {
-        String v = values.get(p);
-        if (type == Level.class)
-            return type.cast(Level.levelOf(v));
-        v = v.trim();
-        for (E e : type.getEnumConstants())
-        {
-            if (e.name().equalsIgnoreCase(v))
-                return e;
-        }
-        return null;
+        return Level.levelOf(values.get(p));
     }
 
     /**

@@ -1,6 +1,11 @@
 package com.beldevel.bvr;
 
+import com.beldevel.bvr.query.ClausePriority;
 import com.beldevel.bvr.thing.Thing;
+import com.beldevel.bvr.util.EntityName;
+import com.beldevel.bvr.util.Visitor;
+
+import java.util.Map;
 
 /**
  * A term of a rule or query: a constant {@link Thing}, a variable, a
@@ -34,10 +39,48 @@ public interface Expression extends Clause
 
     /**
      * Returns a copy of this expression with the variables replaced as the
-     * substitution says.
+     * substitution says. By default the expression holds no variable and
+     * is returned as it is.
      * @param substitution Variable substitution
      * @return Expression with variables replaced
      */
     @Override
-    public Expression replaceVars(Substitution substitution);
+    public default Expression replaceVars(Substitution substitution)
+    {
+        return this;
+    }
+
+    /**
+     * By default the expression reads a value bound elsewhere, so it is bound.
+     */
+    @Override
+    public default ClausePriority getPriority(Binding binding)
+    {
+        return ClausePriority.BOUND;
+    }
+
+    /**
+     * By default the expression holds no variable, so none is free.
+     */
+    @Override
+    public default boolean hasFreeVariables(Binding binding)
+    {
+        return false;
+    }
+
+    /**
+     * By default the expression holds no variable and adds nothing.
+     */
+    @Override
+    public default void mapVariableNames(Map<EntityName, Expression> map)
+    {
+    }
+
+    /**
+     * By default the expression holds no variable and visits nothing.
+     */
+    @Override
+    public default void queryEvalTraversal(Visitor<EntityName> visitor)
+    {
+    }
 }

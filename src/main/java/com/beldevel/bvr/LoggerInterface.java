@@ -12,13 +12,6 @@ public interface LoggerInterface
     public void warn(String msg);
 
     /**
-     * Reports a condition that does not stop processing, with its cause.
-     * @param msg Message
-     * @param cause Cause
-     */
-    public void warn(String msg, Exception cause);
-
-    /**
      * Reports an error.
      * @param msg Message
      */

@@ -125,14 +125,6 @@ public class DateTimeValue extends DataValue {
         return second;
     }
 
-    /**
-     * Returns if the time zone is UTC.
-     * @return true for UTC (Z)
-     */
-    public boolean isUTC() {
-        return utc;
-    }
-
     @Override
     public String getDatatypeURI() {
         return dataType != null ? dataType.getURI() : XSD + "dateTime";

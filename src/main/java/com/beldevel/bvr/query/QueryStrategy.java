@@ -3,7 +3,6 @@ package com.beldevel.bvr.query;
 import com.beldevel.bvr.Binding;
 import com.beldevel.bvr.Clause;
 import com.beldevel.bvr.Expression;
-import com.beldevel.bvr.Fact;
 import com.beldevel.bvr.SlotPosition;
 import com.beldevel.bvr.Token;
 import com.beldevel.bvr.Var;
@@ -35,7 +34,6 @@ public class QueryStrategy {
     protected String name;
     protected Clause[] clauses;
     protected ReteNet rete;
-    protected boolean isSubquery;
     protected Consequent consequent;
     /**
      * Output variables, used for the default consequent when none is given.
@@ -62,7 +60,6 @@ public class QueryStrategy {
         this.name = name;
         this.clauses = clauses;
         this.rete = rete;
-        this.isSubquery = isSubquery;
         this.consequent = consequent;
         this.outputVars = outputVars;
     }
@@ -200,14 +197,7 @@ public class QueryStrategy {
             boolean run(int i) {
                 Thing v = operand( value );
                 Clump<Token, Token> matches = (v == null) ? null : factBase.getMatches( pos, v );
-                if (matches == null)
-                    return false;
-                for (Token fact : matches) {
-                    currentFacts[i] = fact;
-                    if (proceed( i + 1 ))
-                        return true;
-                }
-                return false;
+                return matches != null && proceedForEach( matches, i );
             }
 
             @Override
@@ -277,12 +267,7 @@ public class QueryStrategy {
         steps.add( new Step() {
             @Override
             boolean run(int i) {
-                for (Fact fact : factBase.getFacts()) {
-                    currentFacts[i] = fact;
-                    if (proceed( i + 1 ))
-                        return true;
-                }
-                return false;
+                return proceedForEach( Arrays.asList( factBase.getFacts() ), i );
             }
 
             @Override
@@ -290,6 +275,20 @@ public class QueryStrategy {
                 return "all facts";
             }
         } );
+    }
+
+    /**
+     * Runs the steps after step i once for each fact, with the fact as step i's current fact.
+     *
+     * @return true to stop the evaluation
+     */
+    private boolean proceedForEach(Iterable<? extends Token> facts, int i) {
+        for (Token fact : facts) {
+            currentFacts[i] = fact;
+            if (proceed( i + 1 ))
+                return true;
+        }
+        return false;
     }
 
     /**
@@ -333,16 +332,12 @@ public class QueryStrategy {
     }
 
     /**
-     * Gives the net to a call and its nested calls that have none, for builtins that need it.
+     * Gives the net to a call that has none, and so to its nested calls, for builtins that need it.
      */
     private void setRete(Call call) {
         if (rete == null || call.getReteNet() != null)
             return;
         call.setRete( rete );
-        for (Expression arg : call.getArguments()) {
-            if (arg instanceof Call)
-                setRete( (Call)arg );
-        }
     }
 
     /**

@@ -2,17 +2,14 @@ package com.beldevel.bvr.query;
 
 import com.beldevel.bvr.Binding;
 import com.beldevel.bvr.Expression;
-import com.beldevel.bvr.Substitution;
 import com.beldevel.bvr.Token;
 import com.beldevel.bvr.thing.Thing;
-import com.beldevel.bvr.util.EntityName;
-import com.beldevel.bvr.util.Visitor;
-
-import java.util.Map;
 
 /**
  * A read-only reference from a subquery to a variable of the enclosing query. The variable is
- * identified by the sequence number of the step that binds it in the enclosing strategy.
+ * identified by the sequence number of the step that binds it in the enclosing strategy. For
+ * planning it counts as bound and as holding no variable of its own, as Expression does by
+ * default; since it visits nothing, sibling subqueries may share a variable of the enclosing query.
  */
 public class Wrapper implements Expression {
     private final QueryStrategy strategy;
@@ -40,32 +37,6 @@ public class Wrapper implements Expression {
     @Override
     public Thing getValue(Binding binding) {
         return getValue();
-    }
-
-    @Override
-    public ClausePriority getPriority(Binding binding) {
-        return ClausePriority.BOUND;
-    }
-
-    @Override
-    public boolean hasFreeVariables(Binding binding) {
-        return false;
-    }
-
-    @Override
-    public void mapVariableNames(Map<EntityName, Expression> map) {
-    }
-
-    /**
-     * Visits nothing, so sibling subqueries may share a variable of the enclosing query.
-     */
-    @Override
-    public void queryEvalTraversal(Visitor<EntityName> visitor) {
-    }
-
-    @Override
-    public Expression replaceVars(Substitution substitution) {
-        return this;
     }
 
     @Override

@@ -2,14 +2,8 @@ package com.beldevel.bvr.rete;
 
 import com.beldevel.bvr.Binding;
 import com.beldevel.bvr.Expression;
-import com.beldevel.bvr.Substitution;
 import com.beldevel.bvr.Token;
-import com.beldevel.bvr.query.ClausePriority;
 import com.beldevel.bvr.thing.Thing;
-import com.beldevel.bvr.util.EntityName;
-import com.beldevel.bvr.util.Visitor;
-
-import java.util.Map;
 
 /**
  * A compiled variable reference inside the rete: the value sits at a path in the token, with the
@@ -45,29 +39,6 @@ public class ReteVar implements Expression {
     @Override
     public Thing getValue(Binding binding) {
         return null;
-    }
-
-    @Override
-    public ClausePriority getPriority(Binding binding) {
-        return ClausePriority.BOUND;
-    }
-
-    @Override
-    public boolean hasFreeVariables(Binding binding) {
-        return false;
-    }
-
-    @Override
-    public void mapVariableNames(Map<EntityName, Expression> map) {
-    }
-
-    @Override
-    public void queryEvalTraversal(Visitor<EntityName> visitor) {
-    }
-
-    @Override
-    public Expression replaceVars(Substitution substitution) {
-        return this;
     }
 
     @Override

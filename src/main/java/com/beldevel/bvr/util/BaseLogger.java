@@ -34,11 +34,6 @@ public class BaseLogger implements LoggerInterface {
     }
 
     @Override
-    public void warn(String msg, Exception cause) {
-        logger.warn(msg, cause);
-    }
-
-    @Override
     public void error(String msg) {
         logger.error(msg);
     }

@@ -24,13 +24,4 @@ public class EmptyIterator<E> implements Iterator<E> {
     public E next() throws NoSuchElementException {
         throw new NoSuchElementException();
     }
-
-    /**
-     * Always throws.
-     * @throws UnsupportedOperationException always
-     */
-    @Override
-    public void remove() throws UnsupportedOperationException {
-        throw new UnsupportedOperationException();
-    }
 }

@@ -30,19 +30,6 @@ public class BindVertex extends Vertex {
         return node;
     }
 
-    /**
-     * A bind may give a new value on every call, so it is shared by no other rule.
-     */
-    @Override
-    public boolean sameAs(Vertex vertex) {
-        return vertex == this;
-    }
-
-    @Override
-    public int keyCode() {
-        return identifier;
-    }
-
     @Override
     public void display(StringBuilder buffer, String indent) {
         call.display(buffer, indent);

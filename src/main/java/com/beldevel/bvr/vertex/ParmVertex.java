@@ -1,7 +1,5 @@
 package com.beldevel.bvr.vertex;
 
-import com.beldevel.bvr.Expression;
-import com.beldevel.bvr.rete.ReteNet;
 import com.beldevel.bvr.util.EntityName;
 
 /**
@@ -11,9 +9,4 @@ import com.beldevel.bvr.util.EntityName;
 public abstract class ParmVertex extends Vertex {
 
     public abstract EntityName getName();
-
-    /**
-     * The expression that reads this parameter inside the net.
-     */
-    public abstract Expression getExpression(ReteNet net);
 }

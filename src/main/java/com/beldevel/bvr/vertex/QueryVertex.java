@@ -44,19 +44,6 @@ public class QueryVertex extends Vertex {
         return node;
     }
 
-    /**
-     * The answers may change with the fact base, so a query is shared by no other rule.
-     */
-    @Override
-    public boolean sameAs(Vertex vertex) {
-        return vertex == this;
-    }
-
-    @Override
-    public int keyCode() {
-        return identifier;
-    }
-
     @Override
     public void display(StringBuilder buffer, String indent) {
         buffer.append(indent).append(query.isPositive() ? "Query" : "Negated query");

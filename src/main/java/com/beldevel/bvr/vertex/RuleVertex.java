@@ -43,19 +43,6 @@ public class RuleVertex extends Vertex {
         return node;
     }
 
-    /**
-     * Only the very same rule; two rules are never merged.
-     */
-    @Override
-    public boolean sameAs(Vertex other) {
-        return other == this;
-    }
-
-    @Override
-    public int keyCode() {
-        return identifier;
-    }
-
     @Override
     public void display(StringBuilder buffer, String indent) {
         buffer.append(indent).append("Rule ").append(form);

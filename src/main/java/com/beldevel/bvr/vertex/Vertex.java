@@ -154,9 +154,17 @@ public abstract class Vertex extends SingleElement<Vertex, Vertex> {
         for (Vertex child : childVertices) child.clearNode();
     }
 
-    public abstract boolean sameAs(Vertex other);
+    /**
+     * By default only the very same vertex: a vertex whose result may differ from call to call,
+     * such as a bind, a query or a rule, is shared by no other rule.
+     */
+    public boolean sameAs(Vertex other) {
+        return other == this;
+    }
 
-    public abstract int keyCode();
+    public int keyCode() {
+        return identifier;
+    }
 
     /**
      * Follows the left parents up to the root.

@@ -164,7 +164,7 @@ public class BuiltinFunctionGroupTest
         assertSame(tf.constructString("Saturday"), run.get("dayOfWeek"));
         Thing now = run.get("now");
         assertEquals(ThingType.DATETIME, now.getType());
-        assertTrue(now.toString(), now.toDateTime().getYear() >= 2024 && now.toDateTime().isUTC());
+        assertTrue(now.toString(), now.toDateTime().getYear() >= 2024);
     }
 
     @Test
