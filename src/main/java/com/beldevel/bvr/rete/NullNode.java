@@ -8,17 +8,17 @@ import com.beldevel.bvr.Token;
  */
 public class NullNode extends ReteNode {
 
-    public NullNode(ReteNet net, ReteNode[] successors) {
-        super(net, successors);
-    }
+	public NullNode(ReteNet net, ReteNode[] successors) {
+		super(net, successors);
+	}
 
-    @Override
-    public void operate(Token token) throws BaseException {
-        fire(token);
-    }
+	@Override
+	public void operate(Token token) throws BaseException {
+		fire(token);
+	}
 
-    @Override
-    public void display(StringBuilder builder, String indent) {
-        builder.append(" Null node");
-    }
+	@Override
+	public void display(StringBuilder builder, String indent) {
+		builder.append(" Null node");
+	}
 }

@@ -6,19 +6,19 @@ package com.beldevel.bvr.rete;
  */
 public class ReteEvent {
 
-    private final int type;
-    private final Object context;
+	private final int type;
+	private final Object context;
 
-    public ReteEvent(int type, Object context) {
-        this.type = type;
-        this.context = context;
-    }
+	public ReteEvent(int type, Object context) {
+		this.type = type;
+		this.context = context;
+	}
 
-    public int getType() {
-        return type;
-    }
+	public int getType() {
+		return type;
+	}
 
-    public Object getContext() {
-        return context;
-    }
+	public Object getContext() {
+		return context;
+	}
 }

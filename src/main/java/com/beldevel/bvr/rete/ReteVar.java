@@ -11,43 +11,43 @@ import com.beldevel.bvr.thing.Thing;
  */
 public class ReteVar implements Expression {
 
-    private final String path;
+	private final String path;
 
-    private ReteVar(String path) {
-        this.path = path;
-    }
+	private ReteVar(String path) {
+		this.path = path;
+	}
 
-    /**
-     * Returns the reference to the value at the given token path.
-     */
-    public static ReteVar constructVar(String path) {
-        return new ReteVar(path);
-    }
+	/**
+	 * Returns the reference to the value at the given token path.
+	 */
+	public static ReteVar constructVar(String path) {
+		return new ReteVar(path);
+	}
 
-    /** A rete variable has no value outside a token. */
-    @Override
-    public Thing getValue() {
-        return null;
-    }
+	/** A rete variable has no value outside a token. */
+	@Override
+	public Thing getValue() {
+		return null;
+	}
 
-    @Override
-    public Thing getValue(Token token) {
-        return ArrayTokenFeature.find(token, path);
-    }
+	@Override
+	public Thing getValue(Token token) {
+		return ArrayTokenFeature.find(token, path);
+	}
 
-    /** A rete variable has no value outside a token. */
-    @Override
-    public Thing getValue(Binding binding) {
-        return null;
-    }
+	/** A rete variable has no value outside a token. */
+	@Override
+	public Thing getValue(Binding binding) {
+		return null;
+	}
 
-    @Override
-    public void display(StringBuilder sb, String indent) {
-        sb.append(indent).append("Rete variable ?").append(path);
-    }
+	@Override
+	public void display(StringBuilder sb, String indent) {
+		sb.append(indent).append("Rete variable ?").append(path);
+	}
 
-    @Override
-    public String toString() {
-        return "?" + path;
-    }
+	@Override
+	public String toString() {
+		return "?" + path;
+	}
 }

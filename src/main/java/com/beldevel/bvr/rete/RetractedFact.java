@@ -7,12 +7,12 @@ import com.beldevel.bvr.Fact;
  */
 public class RetractedFact extends Fact {
 
-    public RetractedFact(Fact fact) {
-        super(fact);
-    }
+	public RetractedFact(Fact fact) {
+		super(fact);
+	}
 
-    @Override
-    public boolean isAsserted() {
-        return false;
-    }
+	@Override
+	public boolean isAsserted() {
+		return false;
+	}
 }

@@ -6,12 +6,12 @@ package com.beldevel.bvr.rete;
  */
 public class RootNode extends NullNode {
 
-    public RootNode(ReteNet net, ReteNode[] children) {
-        super(net, children);
-    }
+	public RootNode(ReteNet net, ReteNode[] children) {
+		super(net, children);
+	}
 
-    @Override
-    public void display(StringBuilder builder, String indent) {
-        builder.append(" Root node");
-    }
+	@Override
+	public void display(StringBuilder builder, String indent) {
+		builder.append(" Root node");
+	}
 }

@@ -10,42 +10,42 @@ import com.beldevel.bvr.function.Call;
  */
 public class RuleNode extends ReteNode {
 
-    private final String name;
-    private final Call[] actions;
+	private final String name;
+	private final Call[] actions;
 
-    /**
-     * The actions are the head calls, with the variables read from the token and the net set.
-     */
-    public RuleNode(ReteNet net, String name, int salience, Call[] actions) {
-        super(net, null);
-        this.name = name;
-        this.salience = salience;
-        this.description = "rule " + name;
-        this.actions = actions;
-    }
+	/**
+	 * The actions are the head calls, with the variables read from the token and the net set.
+	 */
+	public RuleNode(ReteNet net, String name, int salience, Call[] actions) {
+		super(net, null);
+		this.name = name;
+		this.salience = salience;
+		this.description = "rule " + name;
+		this.actions = actions;
+	}
 
-    public String getName() {
-        return name;
-    }
+	public String getName() {
+		return name;
+	}
 
-    Call[] getActions() {
-        return actions;
-    }
+	Call[] getActions() {
+		return actions;
+	}
 
-    @Override
-    public void operate(Token token) throws BaseException {
-        RuleActivation activation = new RuleActivation(this, token);
-        if (token.isAsserted()) rete.getAgenda().activate(activation);
-        else rete.getAgenda().deactivate(activation);
-    }
+	@Override
+	public void operate(Token token) throws BaseException {
+		RuleActivation activation = new RuleActivation(this, token);
+		if (token.isAsserted()) rete.getAgenda().activate(activation);
+		else rete.getAgenda().deactivate(activation);
+	}
 
-    @Override
-    public void display(StringBuilder builder, String indent) {
-        builder.append(" Rule ").append(name);
-        if (salience != 0) builder.append(" with salience ").append(salience);
-        for (Call action : actions) {
-            builder.append('\n');
-            action.display(builder, indent + "  ");
-        }
-    }
+	@Override
+	public void display(StringBuilder builder, String indent) {
+		builder.append(" Rule ").append(name);
+		if (salience != 0) builder.append(" with salience ").append(salience);
+		for (Call action : actions) {
+			builder.append('\n');
+			action.display(builder, indent + "  ");
+		}
+	}
 }

@@ -11,62 +11,62 @@ import java.util.PriorityQueue;
  */
 public class SalienceAgenda implements Agenda {
 
-    /** An activation with its arrival number, which breaks ties of salience. */
-    private static final class Entry {
-        final Activation activation;
-        final long order;
+	/** An activation with its arrival number, which breaks ties of salience. */
+	private static final class Entry {
+		final Activation activation;
+		final long order;
 
-        Entry(Activation activation, long order) {
-            this.activation = activation;
-            this.order = order;
-        }
-    }
+		Entry(Activation activation, long order) {
+			this.activation = activation;
+			this.order = order;
+		}
+	}
 
-    private final ReteNet rete;
-    private final PriorityQueue<Entry> queue = new PriorityQueue<Entry>((a, b) -> {
-        int bySalience = Activation.compareSalience.compare(a.activation, b.activation);
-        return (bySalience != 0) ? bySalience : Long.compare(a.order, b.order);
-    });
-    private long count = 0;
+	private final ReteNet rete;
+	private final PriorityQueue<Entry> queue = new PriorityQueue<Entry>((a, b) -> {
+		int bySalience = Activation.compareSalience.compare(a.activation, b.activation);
+		return (bySalience != 0) ? bySalience : Long.compare(a.order, b.order);
+	});
+	private long count = 0;
 
-    public SalienceAgenda(ReteNet rete) {
-        this.rete = rete;
-    }
+	public SalienceAgenda(ReteNet rete) {
+		this.rete = rete;
+	}
 
-    @Override
-    public void activate(Activation activation) {
-        queue.add(new Entry(activation, count++));
-        rete.observe(4, activation);
-    }
+	@Override
+	public void activate(Activation activation) {
+		queue.add(new Entry(activation, count++));
+		rete.observe(4, activation);
+	}
 
-    @Override
-    public int deactivate(Activation activation) {
-        int removed = 0;
-        for (Iterator<Entry> it = queue.iterator(); it.hasNext(); ) {
-            if (it.next().activation.equals(activation)) {
-                it.remove();
-                removed++;
-                rete.observe(8, activation);
-            }
-        }
-        return removed;
-    }
+	@Override
+	public int deactivate(Activation activation) {
+		int removed = 0;
+		for (Iterator<Entry> it = queue.iterator(); it.hasNext(); ) {
+			if (it.next().activation.equals(activation)) {
+				it.remove();
+				removed++;
+				rete.observe(8, activation);
+			}
+		}
+		return removed;
+	}
 
-    @Override
-    public Activation fireNext() throws BaseException {
-        Entry next = queue.poll();
-        if (next == null) return null;
-        if (next.activation.fire()) rete.observe(8, next.activation);
-        return next.activation;
-    }
+	@Override
+	public Activation fireNext() throws BaseException {
+		Entry next = queue.poll();
+		if (next == null) return null;
+		if (next.activation.fire()) rete.observe(8, next.activation);
+		return next.activation;
+	}
 
-    @Override
-    public boolean isEmpty() {
-        return queue.isEmpty();
-    }
+	@Override
+	public boolean isEmpty() {
+		return queue.isEmpty();
+	}
 
-    @Override
-    public Iterator<Activation> iterator() {
-        return queue.stream().map(entry -> entry.activation).iterator();
-    }
+	@Override
+	public Iterator<Activation> iterator() {
+		return queue.stream().map(entry -> entry.activation).iterator();
+	}
 }

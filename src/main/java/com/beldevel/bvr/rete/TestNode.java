@@ -13,25 +13,25 @@ import java.util.Set;
  */
 public class TestNode extends ReteNode {
 
-    private final Call call;
-    private final Set<Token> passed = new HashSet<Token>();
+	private final Call call;
+	private final Set<Token> passed = new HashSet<Token>();
 
-    public TestNode(ReteNet net, ReteNode[] successors, Call call) {
-        super(net, successors);
-        this.call = call;
-    }
+	public TestNode(ReteNet net, ReteNode[] successors, Call call) {
+		super(net, successors);
+		this.call = call;
+	}
 
-    @Override
-    public void operate(Token token) throws BaseException {
-        if (token.isAsserted()) {
-            if (call.invoke(rete, token) != null && passed.add(token)) fire(token);
-        } else if (passed.remove(token)) {
-            fire(token);
-        }
-    }
+	@Override
+	public void operate(Token token) throws BaseException {
+		if (token.isAsserted()) {
+			if (call.invoke(rete, token) != null && passed.add(token)) fire(token);
+		} else if (passed.remove(token)) {
+			fire(token);
+		}
+	}
 
-    @Override
-    public void display(StringBuilder builder, String indent) {
-        call.display(builder, " Test ");
-    }
+	@Override
+	public void display(StringBuilder builder, String indent) {
+		call.display(builder, " Test ");
+	}
 }

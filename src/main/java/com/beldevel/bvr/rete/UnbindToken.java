@@ -8,12 +8,12 @@ import com.beldevel.bvr.thing.Thing;
  */
 public class UnbindToken extends BindToken {
 
-    public UnbindToken(Token left, Thing value) {
-        super(left, value);
-    }
+	public UnbindToken(Token left, Thing value) {
+		super(left, value);
+	}
 
-    @Override
-    public boolean isAsserted() {
-        return false;
-    }
+	@Override
+	public boolean isAsserted() {
+		return false;
+	}
 }

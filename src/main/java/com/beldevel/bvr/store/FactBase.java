@@ -7,7 +7,8 @@ import com.beldevel.bvr.thing.ThingFactory;
 /**
  * A store of facts: a working memory, or a result or difference set.
  */
-public interface FactBase {
+public interface FactBase
+{
 
     /**
      * Adds the fact and returns true if it was new.

@@ -19,42 +19,50 @@ import static org.apache.commons.text.StringEscapeUtils.escapeXml10;
 /**
  * A plain, unindexed set of facts.
  */
-public class PlainFactBase implements FactBase {
+public class PlainFactBase implements FactBase
+{
 
     protected FactSet facts;
     protected SortOrder factOrder;
 
-    public PlainFactBase() {
+    public PlainFactBase()
+    {
         this(new FactSet(), SortOrder.RANDOM);
     }
 
-    public PlainFactBase(FactSet facts, SortOrder factOrder) {
+    public PlainFactBase(FactSet facts, SortOrder factOrder)
+    {
         this.facts = facts;
         this.factOrder = factOrder;
     }
 
     /** Releases the facts. */
-    public void close() {
+    public void close()
+    {
         facts = null;
     }
 
     @Override
-    public boolean insert(Fact fact) {
+    public boolean insert(Fact fact)
+    {
         return facts.add(fact);
     }
 
     /** Inserts the fact of the token, if it has one. */
-    public boolean insert(Token token) {
+    public boolean insert(Token token)
+    {
         Fact fact = token.getFact();
         return (fact != null) && facts.add(fact);
     }
 
-    public boolean remove(Fact fact) {
+    public boolean remove(Fact fact)
+    {
         return facts.remove(fact);
     }
 
     /** Removes the fact of the token, if it has one. */
-    public boolean remove(Token token) {
+    public boolean remove(Token token)
+    {
         Fact fact = token.getFact();
         return (fact != null) && facts.remove(fact);
     }
@@ -63,7 +71,8 @@ public class PlainFactBase implements FactBase {
      * The facts, sorted when the fact order asks for it.
      */
     @Override
-    public Fact[] getFacts() {
+    public Fact[] getFacts()
+    {
         Fact[] result = new Fact[facts.size()];
         Iterator<Fact> it = (factOrder == SortOrder.ASCENDING || factOrder == SortOrder.DESCENDING)
             ? new Fact.SortedFactIterator(facts.iterator(), facts.size(), factOrder == SortOrder.ASCENDING)
@@ -77,9 +86,11 @@ public class PlainFactBase implements FactBase {
      * prefix when the abbreviations know its namespace, or else with a namespace of its own.
      */
     @Override
-    public String toRDFFast(AbbrMap abbreviations, ThingFactory factory) {
+    public String toRDFFast(AbbrMap abbreviations, ThingFactory factory)
+    {
         StringBuilder sb = new StringBuilder();
-        for (Fact fact : getFacts()) {
+        for (Fact fact : getFacts())
+        {
             Asset subject = fact.getSubject().toAsset();
             Asset predicate = fact.getPredicate().toAsset();
             if (subject == null || predicate == null) continue;
@@ -98,14 +109,20 @@ public class PlainFactBase implements FactBase {
               .append("\">\n    <").append(element);
             if (prefix == null) sb.append(" xmlns:ns=\"").append(escapeXml10(namespace)).append('"');
             Thing object = fact.getObject();
-            if (object.toAsset() != null) {
+            if (object.toAsset() != null)
+            {
                 sb.append(" rdf:resource=\"").append(escapeXml10(object.toAsset().getURI(factory))).append("\"/>");
-            } else {
-                if (object instanceof PlainData) {
+            }
+            else
+            {
+                if (object instanceof PlainData)
+                {
                     PlainData plain = (PlainData) object;
                     if (plain.getLanguage() != null) sb.append(" xml:lang=\"").append(escapeXml10(plain.getLanguage())).append('"');
                     sb.append('>').append(escapeXml10(plain.getLexicalForm()));
-                } else {
+                }
+                else
+                {
                     String type = (object instanceof TypedData) ? ((TypedData) object).getDatatypeURI() : null;
                     if (type != null) sb.append(" rdf:datatype=\"").append(escapeXml10(type)).append('"');
                     sb.append('>').append(escapeXml10(object.toString()));
@@ -118,15 +135,18 @@ public class PlainFactBase implements FactBase {
         return sb.toString();
     }
 
-    private static boolean isNameChar(char c) {
+    private static boolean isNameChar(char c)
+    {
         return Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == '.';
     }
 
-    private static boolean isNameStart(char c) {
+    private static boolean isNameStart(char c)
+    {
         return Character.isLetter(c) || c == '_';
     }
 
-    public String showInternalStructure() {
+    public String showInternalStructure()
+    {
         return facts.showInternalStructure();
     }
 
@@ -134,7 +154,8 @@ public class PlainFactBase implements FactBase {
      * One fact per line.
      */
     @Override
-    public String toString() {
+    public String toString()
+    {
         StringBuilder sb = new StringBuilder();
         for (Fact fact : getFacts()) sb.append(fact).append('\n');
         return sb.toString();

@@ -8,17 +8,17 @@ import com.google.gson.JsonParser;
  */
 public class JsonUtils {
 
-  private JsonUtils() {
-  }
+	private JsonUtils() {
+	}
 
-  /**
-   * Gives the JSON pretty-printed, or the text unchanged when it is not JSON.
-   */
-  public static String beautify(String json) {
-    try {
-      return new GsonBuilder().setPrettyPrinting().create().toJson(JsonParser.parseString(json));
-    } catch (RuntimeException e) {
-      return json;
-    }
-  }
+	/**
+	 * Gives the JSON pretty-printed, or the text unchanged when it is not JSON.
+	 */
+	public static String beautify(String json) {
+		try {
+			return new GsonBuilder().setPrettyPrinting().create().toJson(JsonParser.parseString(json));
+		} catch (RuntimeException e) {
+			return json;
+		}
+	}
 }
