@@ -24,23 +24,30 @@ public class ConfigurationTest {
         return new Configuration(new BaseSource(f.getAbsolutePath()), SCHEMA);
     }
 
+    /** A file that sets every parameter away from its default gives the values it sets. */
     @Test
-    public void shippedFileGivesTheStoreValues() throws Exception {
-        Configuration c = new Configuration(new BaseSource(new File("conf/bvrconfig.xml").getAbsolutePath()), SCHEMA);
-        assertFalse(c.getBooleanValue(Parameter.DatatypeSemantics));
-        assertFalse(c.getBooleanValue(Parameter.DataPropertyRangeCheck));
-        assertFalse(c.getBooleanValue(Parameter.ConstructLiteralBlanks));
-        assertFalse(c.getBooleanValue(Parameter.Strict));
-        assertTrue(c.getBooleanValue(Parameter.CleanupParserTemp));
-        assertEquals("false", c.getValue(Parameter.EagerIndexing));
-        assertEquals(Level.NONE, c.getEnumValue(Level.class, Parameter.OptimizationLevel));
+    public void everyParameterIsRead() throws Exception {
+        Configuration c = read("<OptimizationLevel>HIGH</OptimizationLevel><MetricsLevel>NONE</MetricsLevel>"
+                + "<ReteValidationLevel>MEDIUM</ReteValidationLevel><CleanupParserTemp>false</CleanupParserTemp>"
+                + "<Debug>true</Debug><EagerIndexing>true</EagerIndexing><StackPendingFacts>true</StackPendingFacts>"
+                + "<DefaultDynamicNegation>true</DefaultDynamicNegation><ConstructLiteralBlanks>true</ConstructLiteralBlanks>"
+                + "<DatatypeSemantics>true</DatatypeSemantics><DataPropertyRangeCheck>true</DataPropertyRangeCheck>"
+                + "<Strict>true</Strict>");
+        assertEquals(Level.HIGH, c.getEnumValue(Level.class, Parameter.OptimizationLevel));
+        assertEquals(Level.NONE, c.getEnumValue(Level.class, Parameter.MetricsLevel));
+        assertEquals(Level.MEDIUM, c.getEnumValue(Level.class, Parameter.ReteValidationLevel));
+        assertFalse(c.getBooleanValue(Parameter.CleanupParserTemp));
+        for (Parameter p : new Parameter[] {Parameter.Debug, Parameter.EagerIndexing, Parameter.StackPendingFacts,
+                Parameter.DefaultDynamicNegation, Parameter.ConstructLiteralBlanks, Parameter.DatatypeSemantics,
+                Parameter.DataPropertyRangeCheck, Parameter.Strict}) {
+            assertTrue(p.name(), c.getBooleanValue(p));
+        }
     }
 
     @Test
     public void valuesAreNormalizedAndOmittedOnesDefault() throws Exception {
-        Configuration c = read("<Debug>1</Debug><MetricsLevel> medium </MetricsLevel><Strict>true</Strict>");
+        Configuration c = read("<Debug>1</Debug><MetricsLevel> medium </MetricsLevel>");
         assertEquals("true", c.getValue(Parameter.Debug));
-        assertTrue(c.getBooleanValue(Parameter.Strict));
         assertEquals(Level.MEDIUM, c.getEnumValue(Level.class, Parameter.MetricsLevel));
         assertEquals(Level.LOW, c.getEnumValue(Level.class, Parameter.ReteValidationLevel));
         assertTrue(c.getBooleanValue(Parameter.CleanupParserTemp));

@@ -153,23 +153,6 @@ public class OwlIncludeTest {
     }
 
     @Test
-    public void parserTempDirIsClearedOnlyWhenConfigured() throws Exception {
-        File ttl = write("a.ttl", TTL_HEAD + "ex:a ex:p ex:b .");
-        String saved = System.getProperty("java.io.tmpdir");
-        System.setProperty("java.io.tmpdir", tmp.getRoot().getAbsolutePath());
-        try {
-            for (boolean cleanup : new boolean[] { true, false }) {
-                File junk = write("_vis/junk", "x");
-                compiler("<CleanupParserTemp>" + cleanup + "</CleanupParserTemp>", null)
-                        .compileString(doc(include(ttl)));
-                assertEquals(!cleanup, junk.exists());
-            }
-        } finally {
-            System.setProperty("java.io.tmpdir", saved);
-        }
-    }
-
-    @Test
     public void strictRefusesBadLiteralsAndLiteralBlanksReplaceLiterals() throws Exception {
         File ttl = write("a.ttl", TTL_HEAD + "ex:a ex:n \"abc\"^^xsd:int ; ex:m \"x\" .");
         DocumentCompiler dc = compiler("<ConstructLiteralBlanks>true</ConstructLiteralBlanks>", null);

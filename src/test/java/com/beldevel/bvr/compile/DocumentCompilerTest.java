@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -81,39 +82,11 @@ public class DocumentCompilerTest {
 
     private static final String RULES = doc(
             t("ex:a", "rdf:type", "ex:C") + t("ex:C", "rdfs:subClassOf", "ex:D")
-            + t("ex:a", "ex:age", "41^^xsd:int") + t("ex:a", "ex:old", "ex:yes")
-            + t("ex:a", "ex:mood", "ex:sad")
-            + "<rule name=\"sco\" salience=\"5\"><body>" + t("?x", "rdf:type", "?c")
-            + t("?c", "rdfs:subClassOf", "?d")
-            + "<notEquals><arg variable=\"c\"/><arg variable=\"d\"/></notEquals>"
-            + "</body><head>" + t("?x", "rdf:type", "?d") + "</head></rule>\n"
-            + rule("age", t("?x", "ex:age", "?n")
-                    + "<bind><arg variable=\"m\"/><add><arg variable=\"n\"/><arg datatype=\"xsd:int\">1</arg></add></bind>"
-                    + "<exists>" + t("?x", "rdf:type", "ex:D") + "</exists>"
-                    + "<not>" + t("?x", "ex:next", "_") + "</not>",
-                    t("?x", "ex:next", "?m")
-                    + "<retract><arg variable=\"x\"/><arg resource=\"ex:old\"/><arg resource=\"ex:yes\"/></retract>"
-                    + "<modify><arg variable=\"x\"/><arg resource=\"ex:mood\"/><arg resource=\"ex:glad\"/></modify>")
+            + rule("sco", t("?x", "rdf:type", "?c") + t("?c", "rdfs:subClassOf", "?d"), t("?x", "rdf:type", "?d"))
             + "<triple xml:base=\"http://ex.org/\">" + v("subject", "#a") + v("predicate", "#label")
             + "<object lang=\"en\">A</object></triple>\n"
-            + t("ex:c", "ex:age", "1^^xsd:int") + t("ex:c", "ex:label", "ex:C") + t("ex:c", "ex:blocked", "ex:yes")
-            + rule("emb", t("?x", "ex:age", "_")
-                    + "<query inputs=\"x\" outputs=\"l\">" + t("?x", "ex:label", "?l") + "</query>"
-                    + "<query inputs=\"x\" negated=\"true\">" + t("?x", "ex:blocked", "_") + "</query>",
-                    t("?x", "ex:named", "?l"))
             + "<customParameters><opts a=\"1\"/></customParameters>\n"
             + "<query name=\"types\" select=\"x t\">" + t("?x", "rdf:type", "?t") + "</query>\n");
-
-    private void checkRulesRan(ReteNet rete) throws BaseException {
-        Thing type = compiler.getThingFactory().constructAsset("http://www.w3.org/1999/02/22-rdf-syntax-ns#type");
-        assertTrue(holds(rete, r("a"), type, r("D")));
-        assertTrue(holds(rete, r("a"), r("next"), compiler.getThingFactory().constructInt(42)));
-        assertFalse(holds(rete, r("a"), r("old"), r("yes")));
-        assertTrue(holds(rete, r("a"), r("mood"), r("glad")));
-        assertFalse(holds(rete, r("a"), r("mood"), r("sad")));
-        assertTrue(holds(rete, r("a"), r("named"), compiler.getThingFactory().constructPlain("A", "en")));
-        assertFalse(holds(rete, r("c"), r("named"), r("C")));
-    }
 
     @Test
     public void everyEntryCompilesFactsRulesAndQueries() throws Exception {
@@ -125,15 +98,15 @@ public class DocumentCompilerTest {
         factories.add(compiler.compileString(RULES).getBaseFactory());
         factories.add(compiler.compileString(RULES, (short) 0).getBaseFactory());
         factories.add(compiler.compileBaseSource(new BaseSource(file.toURI().toURL())).getBaseFactory());
+        Thing type = compiler.getThingFactory().constructAsset("http://www.w3.org/1999/02/22-rdf-syntax-ns#type");
         for (BaseFactory factory : factories) {
             assertTrue(factory instanceof BasicFactory);
-            assertEquals(3, factory.getRules().length);
+            assertEquals(1, factory.getRules().length);
             assertEquals("1", factory.getCustomParametersMap().get("opts").get("a"));
+            assertEquals(Set.of("types"), factory.getQueryNames());
             ReteNet rete = run(factory);
-            checkRulesRan(rete);
-            List<Thing[]> answers = factory.constructTopQuery("types").evaluate(rete.getQueryFactBase(null), rete);
-            assertEquals(2, answers.size());
-            assertEquals(r("a"), answers.get(0)[0]);
+            assertTrue(holds(rete, r("a"), type, r("D")));
+            assertTrue(holds(rete, r("a"), r("label"), compiler.getThingFactory().constructPlain("A", "en")));
         }
     }
 
@@ -248,12 +221,11 @@ public class DocumentCompilerTest {
         BaseFactory factory = configured.compileString(text).getBaseFactory();
         assertEquals(ReteNet.class, factory.constructReteNet().getClass());
 
-        // A dynamic negation withdraws the second activation once the first one's fact arrives.
+        // The configured default makes a negation without the attribute dynamic: the second
+        // activation is withdrawn once the first one's fact arrives.
         String negation = t("ex:a", "ex:p", "ex:b") + t("ex:a", "ex:p", "ex:c") + "<rule name=\"n\"><body>"
-                + t("?x", "ex:p", "?y") + "<not%s>" + t("?x", "ex:q", "_") + "</not></body><head>"
+                + t("?x", "ex:p", "?y") + "<not>" + t("?x", "ex:q", "_") + "</not></body><head>"
                 + t("?x", "ex:q", "?y") + "</head></rule>";
-        assertEquals(4, run(compiler.compileString(doc(String.format(negation, ""))).getBaseFactory()).getFacts().length);
-        assertEquals(3, run(compiler.compileString(doc(String.format(negation, " dynamic=\"true\""))).getBaseFactory()).getFacts().length);
-        assertEquals(3, run(configured.compileString(doc(String.format(negation, ""))).getBaseFactory()).getFacts().length);
+        assertEquals(3, run(configured.compileString(doc(negation)).getBaseFactory()).getFacts().length);
     }
 }

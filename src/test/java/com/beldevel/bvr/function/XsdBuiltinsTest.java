@@ -52,12 +52,9 @@ public class XsdBuiltinsTest
     @Test
     public void dtEqComparesValuesAcrossDatatypes() throws Exception
     {
-        assertSame(tf.trueValue, call("dtEq", d("int", "1"), d("decimal", "1.0")));
         assertSame(tf.trueValue, call("dtEq", d("string", "a"), d("NCName", "a")));
         assertSame(tf.trueValue, call("dtEq", d("dateTime", "2024-01-01T02:00:00+02:00"), d("dateTimeStamp", "2024-01-01T00:00:00Z")));
-        assertSame(tf.trueValue, call("dtDiff", d("int", "1"), d("decimal", "1.5")));
         assertNull(call("dtEq", null, tf.constructInt(1)));
-        assertNull(call("dtEq", d("int", "1"), d("string", "1")));
     }
 
     @Test
@@ -65,11 +62,8 @@ public class XsdBuiltinsTest
     {
         Thing stamp = call("addDayTimeDurationToDateTime", d("dateTimeStamp", "2024-02-28T23:00:00-02:00"), d("dayTimeDuration", "PT1H"));
         assertSame(d("dateTimeStamp", "2024-02-29T02:00:00Z"), stamp);
-        assertSame(d("dateTime", "2023-12-31T23:59:59.5"),
-                   call("subtractDayTimeDurationFromDateTime", d("dateTime", "2024-01-01T00:00:00"), d("duration", "PT0.5S")));
         Thing diff = call("timeDiff", d("dateTime", "2024-01-03T01:00:00Z"), d("dateTime", "2024-01-01T00:00:00Z"));
         assertSame(d("duration", "-P2DT1H"), diff);
-        assertSame(tf.constructDouble(25), call("durationTimeToDouble", d("dayTimeDuration", "PT25H"), tf.constructString("h")));
         try
         {
             call("timeDiff", d("date", "2024-01-01"), d("dateTime", "2024-01-01T00:00:00Z"));

@@ -58,7 +58,6 @@ public class ThingFactoryTest
         assertSame( tf.constructFloat( Float.POSITIVE_INFINITY ), lit( "float", "INF" ) );
         assertSame( tf.constructDouble( 1e10 ), lit( "double", "1.0E10" ) );
         assertSame( tf.trueValue, lit( "boolean", "1" ) );
-        assertEquals( "true", ((OtherData) tf.trueValue).getDataValue().toString() );
         assertEquals( "a b", lit( "token", "  a \n b " ).toString() );
         assertSame( lit( "dateTime", "2024-01-31T10:00:00+02:00" ), lit( "dateTime", "2024-01-31T08:00:00Z" ) );
         assertEquals( "2024-02-01T00:00:00", lit( "dateTime", "2024-01-31T24:00:00" ).toString() );

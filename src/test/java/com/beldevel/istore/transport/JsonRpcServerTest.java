@@ -2,46 +2,69 @@ package com.beldevel.istore.transport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.beldevel.istore.InferenceStoreConfiguration;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+/**
+ * The server runs in a JVM of its own: its port and body limit are set there, and ending that JVM
+ * stops it, since the server has no stop of its own.
+ */
 public class JsonRpcServerTest {
 
   private static int port;
+  private static Process server;
+
+  /** Serves on the port given, with a limit of 1000 bytes. */
+  public static class Serve {
+    public static void main(String[] args) throws Exception {
+      InferenceStoreConfiguration.load();
+      InferenceStoreConfiguration.ISTORE_PORT = Integer.parseInt(args[0]);
+      InferenceStoreConfiguration.MAX_HTTP_CONTENT_SIZE = 1000;
+      new JsonRpcServer().run();
+    }
+  }
 
   @BeforeClass
   public static void startServer() throws Exception {
-    InferenceStoreConfiguration.load();
     try (ServerSocket socket = new ServerSocket(0)) {
       port = socket.getLocalPort();
     }
-    InferenceStoreConfiguration.ISTORE_PORT = port;
-    InferenceStoreConfiguration.MAX_HTTP_CONTENT_SIZE = 1000;
-    Thread thread = new Thread(() -> {
-      try {
-        new JsonRpcServer().run();
-      } catch (Exception e) {
-        throw new IllegalStateException(e);
-      }
-    });
-    thread.setDaemon(true);
-    thread.start();
-    for (int i = 0; i < 100; i++) {
-      try (java.net.Socket probe = new java.net.Socket("localhost", port)) {
+    File log = File.createTempFile("jsonrpc", ".log");
+    log.deleteOnExit();
+    server = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        "-cp", System.getProperty("java.class.path"), Serve.class.getName(), String.valueOf(port))
+        .redirectErrorStream(true).redirectOutput(log).start();
+    for (int i = 0; i < 400; i++) {
+      try (Socket probe = new Socket("localhost", port)) {
         return;
-      } catch (java.io.IOException e) {
+      } catch (IOException e) {
+        assertTrue(Files.readString(log.toPath()), server.isAlive());
         Thread.sleep(50);
       }
     }
+    fail("no server on port " + port + ":\n" + Files.readString(log.toPath()));
+  }
+
+  @AfterClass
+  public static void stopServer() throws Exception {
+    server.destroy();
+    server.waitFor();
   }
 
   private static HttpURLConnection post(String body) throws Exception {
