@@ -34,8 +34,12 @@ public class JsonRpcServer {
     server.setExecutor(null);
     server.start();
     logger.info("JSON-RPC server listening on port {}", server.getAddress().getPort());
-    // The server's own thread serves; this one waits for good.
-    new CountDownLatch(1).await();
+    // The server's own thread serves; this one waits until it is interrupted, which stops the server.
+    try {
+      new CountDownLatch(1).await();
+    } finally {
+      server.stop(0);
+    }
   }
 
   private void handle(HttpExchange exchange) throws IOException {

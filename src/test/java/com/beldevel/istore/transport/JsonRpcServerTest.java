@@ -11,30 +11,37 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class JsonRpcServerTest {
 
   private static int port;
+  private static int savedPort;
+  private static int savedMaxSize;
+  private static Thread serving;
 
   @BeforeClass
   public static void startServer() throws Exception {
+    savedPort = InferenceStoreConfiguration.ISTORE_PORT;
+    savedMaxSize = InferenceStoreConfiguration.MAX_HTTP_CONTENT_SIZE;
     InferenceStoreConfiguration.load();
     try (ServerSocket socket = new ServerSocket(0)) {
       port = socket.getLocalPort();
     }
     InferenceStoreConfiguration.ISTORE_PORT = port;
     InferenceStoreConfiguration.MAX_HTTP_CONTENT_SIZE = 1000;
-    Thread thread = new Thread(() -> {
+    serving = new Thread(() -> {
       try {
         new JsonRpcServer().run();
+      } catch (InterruptedException e) {
+        // stopped by stopServer
       } catch (Exception e) {
         throw new IllegalStateException(e);
       }
     });
-    thread.setDaemon(true);
-    thread.start();
+    serving.start();
     for (int i = 0; i < 100; i++) {
       try (java.net.Socket probe = new java.net.Socket("localhost", port)) {
         return;
@@ -42,6 +49,14 @@ public class JsonRpcServerTest {
         Thread.sleep(50);
       }
     }
+  }
+
+  @AfterClass
+  public static void stopServer() throws Exception {
+    serving.interrupt();
+    serving.join();
+    InferenceStoreConfiguration.ISTORE_PORT = savedPort;
+    InferenceStoreConfiguration.MAX_HTTP_CONTENT_SIZE = savedMaxSize;
   }
 
   private static HttpURLConnection post(String body) throws Exception {
