@@ -688,9 +688,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				return null;
 			}
 			// Type the parameters to ensure they are numeric
-			ThingType t = commonParamType(args, 2);
-			// commonParamType requires at least two non-null operands. add(5) and add(5, null) are
-			// therefore rejected here as invalid, even though check accepts a single argument.
+			ThingType t = commonParamType(args, 1);
 			if (t == ThingType.INVALID) {
 				throw new BaseException(
 						MSG_FUNCTIONCALL_COMPONENT,
@@ -808,7 +806,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				return null;
 			}
 			// Type the parameters to ensure they are numeric
-			ThingType t = commonParamType(args, 2);
+			ThingType t = commonParamType(args, 1);
 			if (t == ThingType.INVALID) {
 				throw new BaseException(
 						MSG_FUNCTIONCALL_COMPONENT,
@@ -919,7 +917,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				return null;
 			}
 			// Type the parameters to ensure they are numeric
-			ThingType t = commonParamType(args, 2);
+			ThingType t = commonParamType(args, 1);
 			if (t == ThingType.INVALID) {
 				throw new BaseException(
 						MSG_FUNCTIONCALL_COMPONENT,
@@ -1032,7 +1030,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				return null;
 			}
 			// Type the parameters to ensure they are numeric
-			ThingType t = commonParamType(args, 2);
+			ThingType t = commonParamType(args, 1);
 			if (t == ThingType.INVALID) {
 				throw new BaseException(
 						MSG_FUNCTIONCALL_COMPONENT,
@@ -1127,7 +1125,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				return null;
 			}
 			// Type the parameters to ensure they are numeric
-			ThingType t = commonParamType(args, 2);
+			ThingType t = commonParamType(args, 1);
 			if (t == ThingType.INVALID) {
 				throw new BaseException(
 						MSG_FUNCTIONCALL_COMPONENT,
@@ -1258,10 +1256,12 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 			case INTEGER: {
 				BigInteger m1 = new BigInteger(args[0].toString());
 				BigInteger m2 = new BigInteger(args[1].toString());
-				// BigInteger.mod always returns a non-negative value, so -7 mod 3 gives 2 here. It
-				// throws ArithmeticException when the divisor is zero or negative, and this branch
-				// makes no explicit zero check.
-				return factory.constructInteger(m1.mod(m2).toString());
+				if (m2.signum() == 0) {
+					throw new BaseException(MSG_FUNCTIONCALL_COMPONENT,
+							"Divide by zero in mod function");
+				}
+				// remainder keeps the sign of the dividend, as % does in the long and int branches.
+				return factory.constructInteger(m1.remainder(m2).toString());
 			}
 			default:
 				throw new BaseException(MSG_FUNCTIONCALL_COMPONENT,
@@ -1341,7 +1341,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				return null;
 			}
 			// Type the parameters to ensure they are numeric
-			ThingType t = commonParamType(args, 2);
+			ThingType t = commonParamType(args, 1);
 			if (t == ThingType.INVALID) {
 				throw new BaseException(
 						MSG_FUNCTIONCALL_COMPONENT,
@@ -1459,7 +1459,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				return null;
 			}
 			// Type the parameters to ensure they are numeric
-			ThingType t = commonParamType(args, 2);
+			ThingType t = commonParamType(args, 1);
 			if (t == ThingType.INVALID) {
 				throw new BaseException(
 						MSG_FUNCTIONCALL_COMPONENT,
@@ -1769,6 +1769,13 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				break;
 			case DOUBLE:
 				ans = factory.constructDouble(Math.round(args[0].toDouble()));
+				break;
+			case DECIMAL:
+				// As Math.round in the float and double branches: -2.5 becomes -2.
+				BigDecimal rb1 = (new BigDecimal(args[0].toString())).add(
+						new BigDecimal("0.5")).setScale(0, RoundingMode.FLOOR);
+				ans = factory.constructData(SCHEMA_PREFIX + "decimal",
+						rb1.toString());
 				break;
 			default:
 				ans = args[0];
@@ -2296,7 +2303,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 			StringBuilder b = new StringBuilder();
 			for (i = 0; i < il; ++i) {
 				if (args[i] != null) {
-					if (i > 0) {
+					if (b.length() > 0) {
 						b.append(' ');
 					}
 					b.append(args[i].toString());
@@ -3055,10 +3062,9 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 			}
 			// Two cursors walk the RDF list. focus moves one rdf:rest link per pass, while fs
 			// moves up to two links per pass. On a list that loops back on itself, the two cursors
-			// end up on nodes with the same rdf:first object. move_slow turns false when fs
-			// reaches a node with no rdf:rest fact, and slow_move turns false when fs reaches
-			// rdf:nil. Once either flag is false, fs stops moving and only focus decides when the
-			// search ends.
+			// end up on the same node. move_slow turns false when fs reaches a node with no rdf:rest
+			// fact, and slow_move turns false when fs reaches rdf:nil. Once either flag is false,
+			// fs stops moving and only focus decides when the search ends.
 			boolean move_slow = true, slow_move = true;
 			// The rdf:first, rdf:rest and rdf:nil assets are built on first use and then kept.
 			init();
@@ -3116,14 +3122,11 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 							fs = sr[1].getObject();
 						}
 					}
-					// While fs is still moving, the same rdf:first object at both cursors is taken
-					// to mean the list has looped back, and the search ends as not found. Without
-					// this test a cyclic list would never reach rdf:nil, and the loop would not
-					// end.
+					// While fs is still moving, both cursors on the same list node mean the list
+					// has looped back, and the search ends as not found. Without this test a
+					// cyclic list would never reach rdf:nil, and the loop would not end.
 					if (slow_move) {
-						if (r[0] != null && r[0].getObject() != null
-								&& sr != null && sr.length > 0
-								&& r[0].getObject() == sr[0].getObject()) {
+						if (focus == fs) {
 							return null;
 						}
 					}
@@ -3939,8 +3942,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				++nonNullCount;
 			}
 		}
-		// With min 2, as every arithmetic caller passes, a single non-null operand makes the
-		// result INVALID.
+		// Fewer than min non-null operands make the result INVALID.
 		if (nonNullCount < min) {
 			return ThingType.INVALID;
 		}

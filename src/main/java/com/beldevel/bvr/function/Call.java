@@ -256,9 +256,9 @@ public class Call
       }
       else if (param.length == 3)
       {
-        // Three-argument form bind(var, list, index). The index is read from the third argument's
+        // Three-argument form bind(var, list, index). The index is the third argument's evaluated
         // value and must be INT; the list is the second argument.
-        Thing t = arguments[2].getValue(tok);
+        Thing t = param[2];
         if (t.getType() != ThingType.INT)
         { 
           throw new BaseException("Bind Function", "Third parameter in <bind> must have an integer value");

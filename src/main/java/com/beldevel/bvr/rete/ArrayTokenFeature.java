@@ -82,8 +82,8 @@ public class ArrayTokenFeature implements Feature<Token,Token>	{
 	}
 	
 	/**
-	 * Tokens differ only when both have a thing at some value path and those things are unequal. A
-	 * missing thing matches anything.
+	 * Tokens differ when the things at some value path are unequal. A missing thing matches only a
+	 * missing thing, so that tokens of one feature have one featureCode.
 	 */
 	@Override
 	public boolean sameFeature( Token val1, Token val2 ) {
@@ -91,7 +91,7 @@ public class ArrayTokenFeature implements Feature<Token,Token>	{
 		for (int i = 0; i < valueLocation.length; i++)	{
 			Thing first = find( val1, valueLocation[i] );
 			Thing second = find( val2, valueLocation[i] );
-			if (!(first == null || second == null) && !(first.equals( second )))
+			if (first == null ? second != null : !first.equals( second ))
 				return false;
 		}
 		return true;
@@ -100,14 +100,14 @@ public class ArrayTokenFeature implements Feature<Token,Token>	{
 	@Override
 	public boolean sameKey( Token val2, Token val1 ) {
 		// Compares the thing at each key path of val1 with the thing at the same index of the
-		// value paths of val2. A null on either side counts as a match.
+		// value paths of val2. A null matches only a null.
 		if ((valueLocation == null) || (keyLocation == null)) return true;
 
 		for (int i = 0; i < keyLocation.length; i++)
 		{
 			Thing left = find( val1, keyLocation[i] );
 			Thing right = find( val2, valueLocation[i] );
-			if (!(left == null || right == null) && !(left.equals(right)))
+			if (left == null ? right != null : !left.equals(right))
 				return false;
 		}
 		return true;
@@ -121,8 +121,8 @@ public class ArrayTokenFeature implements Feature<Token,Token>	{
 		for (int i = 0; i < valueLocation.length; i++)
 		{
 			Thing mine = find( value, valueLocation[i] );
-			// A path that finds nothing is skipped, so the code matches a token that simply lacks
-			// that thing. Even and odd indexes use different shift mixes.
+			// A path that finds nothing is skipped, as it is in keyCode. Even and odd indexes use
+			// different shift mixes.
 			if (mine == null) continue; 
 			if ((i & 1) == 0)
 				mt ^= ~((mt << 11) ^ mine.hashCode() ^ (mt >>> 5));
@@ -180,10 +180,10 @@ public class ArrayTokenFeature implements Feature<Token,Token>	{
 		StringBuilder sb = new StringBuilder();
 		sb.append("Feature(");
 		for (int i = 0; i < keyLocation.length; i++)
-			sb.append(' ').append(valueLocation[i]);
+			sb.append(' ').append(keyLocation[i]);
 		sb.append(';');
 		for (int i = 0; i < valueLocation.length; i++)
-			sb.append(' ').append(keyLocation[i]);
+			sb.append(' ').append(valueLocation[i]);
 		sb.append(" )");
 		return sb.toString();
 	}

@@ -151,22 +151,26 @@ public class QueryFactBase extends PlainFactBase
     @Override
 	public boolean insert(Fact fact)
     {
-        // All three indexes are updated together with the fact set so that lookups by any slot
-        // stay in step with it.
+        // All three indexes are updated together with the fact set, and only when it takes the
+        // fact, so that lookups by any slot stay in step with it.
+        if (!super.insert(fact))
+            return false;
         subjectIndex.add(fact);
         predicateIndex.add(fact);
         objectIndex.add(fact);
-        return super.insert(fact);
+        return true;
     }
 
     /** Allows fast indexed access for this working fact set. */
     @Override
 	public boolean insert(Token fact)
     {
+        if (!super.insert(fact))
+            return false;
         subjectIndex.add(fact);
         predicateIndex.add(fact);
         objectIndex.add(fact);
-        return super.insert(fact);
+        return true;
     }
 
     /** Allows fast indexed access for this working fact set. */

@@ -121,6 +121,7 @@ public class ArrayQueue <E> extends AbstractCollection <E> implements Queue <E>
             throw new NoSuchElementException
                 ( "Attempt to remove an element from an empty queue.");
         Object element = elements[nextRemoveFromHead];
+        elements[nextRemoveFromHead] = null;  //  Assist with garbage collection.
         if (++nextRemoveFromHead >= elements.length) nextRemoveFromHead = 0;
         return (E) element;
         }

@@ -172,12 +172,13 @@ public class SoftSet<T extends VolatileType<T>> implements VolatileSet<T> {
             sizeLimit = (int) (n * SIZE_FACTOR);
             table = new SoftReference[n];
             // Live references are reinserted by the same downward probe. Collected ones are
-            // dropped here.
+            // dropped here and no longer counted.
             for (i = old.length - 1; i >= 0; i--) {
                 if (old[i] == null) continue;
                 T t = old[i].get();
                 if (t == null) {
                     hasClearedReferences = true;
+                    size--;
                     continue;
                 }
                 int k = hash.code(t) & (table.length - 1);

@@ -84,12 +84,14 @@ public class Optimizer {
                 public boolean visit( Vertex vertex ) {
                     Clump found = vertices.getMatches( vertex );
                     if ( found != null ) {
-                        redundancy = true;
                         Iterator genuine = found.iterator();
                         if ( genuine.hasNext() ) {
                             // Only the first member of the matching clump is ever used as the
                             // survivor.
                             Vertex existing = (Vertex) genuine.next();
+                            // A vertex reached again through another parent matches itself and
+                            // duplicates nothing.
+                            if ( existing != vertex ) redundancy = true;
 
                             // Rules are not combined at this level.
                             if ( highLevel && existing instanceof RuleVertex ) return true;

@@ -304,7 +304,8 @@ public abstract class KBConfiguration {
 	}
 
 	public static OntModelSpec getOntModelSpec() {
-		OntModelSpec spec = OntModelSpec.OWL_MEM;
+		// A copy, so that Jena's shared OWL_MEM spec keeps its own document manager.
+		OntModelSpec spec = new OntModelSpec(OntModelSpec.OWL_MEM);
 		OntDocumentManager mgr = new OntDocumentManager();
 		// Import processing is off, so owl:imports statements do not pull in further documents.
 		mgr.setProcessImports(false);

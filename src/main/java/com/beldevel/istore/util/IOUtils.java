@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
@@ -162,7 +163,8 @@ public class IOUtils {
 				result[ i ++ ] = file.getAbsolutePath();
 			}
 		}
-		return result;
+		// Missing files and null entries leave no empty slots.
+		return Arrays.copyOf( result, i );
 	}
 
 	/**

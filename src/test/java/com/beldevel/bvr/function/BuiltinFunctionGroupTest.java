@@ -77,16 +77,18 @@ public class BuiltinFunctionGroupTest
             out("max", call("max", i(1), i(5), i(3))), out("min", call("min", i(4), i(2), i(9))),
             out("abs", call("abs", i(-4))), out("ceiling", call("ceiling", "-1.2^^xsd:decimal")),
             out("floor", call("floor", "-1.8^^xsd:decimal")), out("round", call("round", "2.5^^xsd:double")),
+            out("roundDecimal", call("round", "-2.5^^xsd:decimal")), out("addOne", call("add", i(4))),
             out("sin", call("sin", "0^^xsd:double")), out("cos", call("cos", "0^^xsd:double")), out("tan", call("tan", "0^^xsd:double"))));
         ThingFactory tf = run.tf();
         Object[] expected = {
             "add", tf.constructInt(3), "sum", tf.constructData(XSD + "decimal", "3.5"), "subtract", tf.constructInt(2),
             "difference", tf.constructDouble(5.0), "multiply", tf.constructInt(6), "product", tf.constructFloat(3.0f),
             "divide", tf.constructDouble(3.5), "quotient", tf.constructData(XSD + "decimal", "3.5"), "div", tf.constructInt(3),
-            "integerQuotient", tf.constructLong(4), "mod", tf.constructInt(1), "modulus", tf.constructInteger("2"),
+            "integerQuotient", tf.constructLong(4), "mod", tf.constructInt(1), "modulus", tf.constructInteger("-1"),
             "pow", tf.constructDouble(1024), "power", tf.constructDouble(2), "max", tf.constructInt(5), "min", tf.constructInt(2),
             "abs", tf.constructInt(4), "ceiling", tf.constructData(XSD + "decimal", "-1"), "floor", tf.constructData(XSD + "decimal", "-2"),
-            "round", tf.constructDouble(3), "sin", tf.constructDouble(0), "cos", tf.constructDouble(1), "tan", tf.constructDouble(0) };
+            "round", tf.constructDouble(3), "roundDecimal", tf.constructData(XSD + "decimal", "-2"), "addOne", tf.constructInt(4),
+            "sin", tf.constructDouble(0), "cos", tf.constructDouble(1), "tan", tf.constructDouble(0) };
         for (int k = 0; k < expected.length; k += 2)
             assertSame((String)expected[k], expected[k+1], run.get((String)expected[k]));
     }
@@ -98,12 +100,14 @@ public class BuiltinFunctionGroupTest
         RuleRun run = new RuleRun(new Configuration()).run(
             triple("ex:list", "rdf:first", "ex:a"), triple("ex:list", "rdf:rest", "ex:l2"),
             triple("ex:l2", "rdf:first", "ex:b"), triple("ex:l2", "rdf:rest", "rdf:nil"),
+            triple("ex:dup", "rdf:first", "ex:a"), triple("ex:dup", "rdf:rest", "ex:list"),
+            triple("ex:gap", "rdf:first", "ex:a"), triple("ex:gap", "rdf:rest", "ex:hole"), triple("ex:hole", "rdf:rest", "ex:l2"),
             allAndNone(new String[] {
                 call("stringEqualIgnoreCase", "'ABC'", "abc^^xsd:string"), call("contains", "'abc'", "'b'"),
                 call("containsIgnoreCase", "'ABC'", "'b'"), call("startsWith", "'abc'", "'a'"), call("endsWith", "'abc'", "'c'"),
                 call("matches", "'abc'", "'a.c'"), call("validLiteralGivenType", "xsd:int", "12^^xsd:string"),
                 call("invalidLiteralGivenType", "xsd:int", "x1^^xsd:string"), call("listContains", "ex:list", "ex:b"),
-                call("notListContains", "ex:list", "ex:z"),
+                call("notListContains", "ex:list", "ex:z"), call("listContains", "ex:dup", "ex:b"), call("listContains", "ex:gap", "ex:b"),
             }, new String[] {
                 call("stringEqualIgnoreCase", "'ab'", "'abc'"), call("contains", "'abc'", "'d'"), call("startsWith", "'abc'", "'b'"),
                 call("endsWith", "'abc'", "'b'"), call("matches", "'abc'", "'b'"), call("regex", "'abc'", "'b'"),

@@ -50,7 +50,7 @@ public class DeVISorProceduralAttachments implements FunctionGroup {
         try {
             registry.register(newResourceFunction);
         } catch (BaseException e) {
-            logger.error("Failed to register procedural attachment(s).");
+            logger.error("Failed to register procedural attachment(s).", e);
         }
     }
 

@@ -5,6 +5,7 @@ import com.beldevel.istore.kb.TripleStoreException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.jena.ontology.OntModel;
 import org.apache.jena.query.Dataset;
@@ -118,9 +119,9 @@ class InMemoryJenaTripleStore implements TripleStore {
             try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
                 Model m = qexec.execConstruct();
                 logger.trace("Creating an RDF document for {} triple(s).. ", m.size());
-                // Written as plain RDF/XML, then decoded with the platform default charset.
+                // Written as plain RDF/XML, which is UTF-8, and decoded as such.
                 RDFDataMgr.write(out, m, RDFFormat.RDFXML_PLAIN);
-                return out.toString();
+                return out.toString(StandardCharsets.UTF_8);
             }
         } catch (IOException e) {
             throw new TripleStoreException("Failed to serialize triples as an RDF document.", e);

@@ -41,9 +41,11 @@ class TripleStoreUtils {
             return;
         }
 
-        // SPARQL LOAD takes a URI, so the data is written to a temporary file first
+        // SPARQL LOAD takes a URI, so the data is written to a temporary file first, and the
+        // file is deleted once loaded
+        File f = null;
         try {
-            File f = Files.createTempFile("rdfData", ".rdf").toFile();
+            f = Files.createTempFile("rdfData", ".rdf").toFile();
             FileUtils.writeStringToFile(f, rdfData, "UTF-8");
             logger.trace("Loading RDF/OWL document from {}", f.getAbsolutePath());
             // Building the request through UpdateFactory parses it first. A parse error is
@@ -53,6 +55,8 @@ class TripleStoreUtils {
             tripleStore.executeUpdate(request.toString());
         } catch (IOException e) {
             throw new TripleStoreException("Failed to load RDF data into a triple store.", e);
+        } finally {
+            FileUtils.deleteQuietly(f);
         }
     }
 
@@ -66,12 +70,11 @@ class TripleStoreUtils {
     }
 
     /**
-     * Returns the OWL_MEM spec with import processing turned off.
+     * Returns a copy of the OWL_MEM spec with import processing turned off.
      */
     static OntModelSpec getOntModelSpec() {
-        // OWL_MEM is a shared static spec in Jena, so this swaps the document manager for every
-        // user of OWL_MEM in the JVM, not just the returned value.
-        OntModelSpec spec = OntModelSpec.OWL_MEM;
+        // OWL_MEM is a shared static spec in Jena, so the document manager is set on a copy.
+        OntModelSpec spec = new OntModelSpec(OntModelSpec.OWL_MEM);
         OntDocumentManager mgr = new OntDocumentManager();
         mgr.setProcessImports(false);
         spec.setDocumentManager(mgr);

@@ -15,6 +15,7 @@ import org.apache.commons.configuration2.PropertiesConfiguration;
 import org.apache.commons.io.FileUtils;
 import org.apache.jena.iri.IRI;
 import org.apache.jena.iri.IRIFactory;
+import org.apache.jena.ontology.OntModelSpec;
 import org.apache.jena.rdf.model.ResourceFactory;
 import org.apache.jena.vocabulary.RDF;
 import org.junit.Before;
@@ -86,6 +87,8 @@ public class InferenceStoreTest {
 		// The second query reuses the inference: the inferred triple is in the store itself.
 		assertTrue(kb.getModel(false).contains(ResourceFactory.createResource(S + "ann"), RDF.type,
 				ResourceFactory.createResource(S + "Person")));
+		// The store's model turns imports off for itself alone, not in Jena's shared OWL_MEM spec.
+		assertTrue(OntModelSpec.OWL_MEM.getDocumentManager().getProcessImports());
 		assertEquals(Collections.singleton(S + "ann"), select(kb, "?x a s:Person"));
 
 		// An update after a query starts again from the ontologies.
