@@ -44,10 +44,10 @@ public class VisTripleHandlerFactory implements TripleHandlerFactory {
 				config.getBooleanValue( Configuration.Parameter.Strict );
 		// Handlers get whatever manager was last set, or null if setOWLOntologyManager was never
 		// called.
-		TripleHandler th = new VisTripleHandler( rete, dtHandler, blankNodesBecomeLiterals, strict );
+		VisTripleHandler th = new VisTripleHandler( rete, dtHandler, blankNodesBecomeLiterals, strict );
 
-		((VisTripleHandler)th).setOWLOntologyManager( ontManager );
-		((VisTripleHandler)th).setKnownImports( encounteredOntologies );
+		th.setOWLOntologyManager( ontManager );
+		th.setKnownImports( encounteredOntologies );
 
 		return th;
 	}
