@@ -28,23 +28,23 @@ public class VisOwl2DoNothingDatatypeHandler implements VisOwl2DatatypeHandler
 	}
 
 	@Override
-	public void recordRange(Thing datatypeProperty, Thing thing2) throws VisTripleHandlerException {
+	public void recordRange(Thing datatypeProperty, Thing range) throws VisTripleHandlerException {
 	}
 
 	@Override
-	public void recordEquivalentDataType(Thing thing1, Thing thing2) {
+	public void recordEquivalentDataType(Thing dt1, Thing dt2) {
 	}
 
 	@Override
-	public void recordFirst(Thing node, Thing thing2) {
+	public void recordFirst(Thing listNode, Thing first) {
 	}
 
 	@Override
-	public void recordRest(Thing node, Thing thing2) throws VisTripleHandlerException {
+	public void recordRest(Thing listNode, Thing rest) throws VisTripleHandlerException {
 	}
 
 	@Override
-	public void recordIntersection(Thing node, Thing thing2) {
+	public void recordIntersection(Thing node, Thing list) {
 	}
 
 	@Override
