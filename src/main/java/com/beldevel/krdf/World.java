@@ -137,10 +137,10 @@ public class World {
     /**
      * Reports a diagnostic of the parser. This world ignores it; subclasses collect it.
      * @param severity the severity code
-     * @param o1 the first message part
-     * @param o2 the second message part
+     * @param part1 the first message part
+     * @param part2 the second message part
      */
-    public void log(int severity, Object o1, Object o2) {
+    public void log(int severity, Object part1, Object part2) {
     }
 
     /**
