@@ -40,10 +40,10 @@ public class World {
     protected Schema schema;
 
     /** The interned rdfs:Literal node. */
-    protected Resource rdfs8Literal;
+    protected Resource rdfsLiteral;
 
     /** The interned rdf:type node. */
-    protected Resource rdf8type;
+    protected Resource rdfType;
 
     /** The current parse position. */
     protected String document = null;
@@ -64,8 +64,8 @@ public class World {
      * @param params the parser options, e.g. AttributeURI=accept; this parser needs none
      */
     public World(Map<String, String> params) {
-        rdfs8Literal = resource(RDFS + "Literal");
-        rdf8type = resource(RDF + "type");
+        rdfsLiteral = resource(RDFS + "Literal");
+        rdfType = resource(RDF + "type");
     }
 
     /**
@@ -109,7 +109,7 @@ public class World {
             public void triple(Triple triple) {
                 Statement statement = new Statement(node(triple.getSubject()),
                         node(triple.getPredicate()), node(triple.getObject()));
-                if (statement.predicate() == rdf8type && OWL_ONTOLOGY.equals(statement.object().getURI())
+                if (statement.predicate() == rdfType && OWL_ONTOLOGY.equals(statement.object().getURI())
                         && names[1] == null)
                     names[1] = statement.subject().getURI();
                 statements.add(statement);

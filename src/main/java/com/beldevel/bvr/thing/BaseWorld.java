@@ -93,10 +93,10 @@ public class BaseWorld extends World
 
     public boolean isSignificant( Statement statement )
     {
-        // Drops only statements whose object is rdfs8Literal, whose predicate is rdf8type and
+        // Drops only statements whose object is rdfsLiteral, whose predicate is rdfType and
         // whose subject is a literal. Every other statement is kept.
-        if ( statement.object() == rdfs8Literal
-          && statement.predicate() == rdf8type
+        if ( statement.object() == rdfsLiteral
+          && statement.predicate() == rdfType
           && statement.subject().getLiteral() != null )
             return false;
         else
