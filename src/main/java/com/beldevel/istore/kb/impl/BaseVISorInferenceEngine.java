@@ -215,8 +215,7 @@ class BaseVISorInferenceEngine implements InferenceEngine, Observer {
                 + fb.toRDFFast(abbreviations,
                         this.tboxRete.getThingFactory())
                 + "</rdf:RDF>\n");
-        String t = this.unblank(sb.toString());
-        return t;
+        return this.unblank(sb.toString());
     }
 
 
@@ -263,7 +262,7 @@ class BaseVISorInferenceEngine implements InferenceEngine, Observer {
      * Returns a set of facts that represents the gap between the current KB and
      * the asserted facts that is clipped according to the configuration.
      */
-    private FactBase getDiff(ReteNet net, Collection<Fact> col) {
+    private FactBase getDiff(ReteNet net, Collection<Fact> assertedFacts) {
         FactBase facts = new PlainFactBase();
         // A fact is kept only if it was not asserted and passes every filter. Each filter has the
         // form "!flag || !condition", so it has no effect while its flag is false.
@@ -280,7 +279,7 @@ class BaseVISorInferenceEngine implements InferenceEngine, Observer {
             // filters apply only when subject equals object. Predicates starting with "#_" count
             // as internal triples.
             if (
-                !col.contains(f)
+                !assertedFacts.contains(f)
                 && (
                     !this.iStoreConfig.SKIP_XSD_ASSERTIONS
                     || !s.getType().isXSD()
