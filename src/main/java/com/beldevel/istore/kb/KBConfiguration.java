@@ -47,7 +47,7 @@ public abstract class KBConfiguration {
 	private static final String SKIP_TYPE_PROPERTY_KEY = "reasoner.skip.type.property";
 	private static final String SKIP_DOMAINS_KEY = "reasoner.skip.domains";
 	private static final String SKIP_RANGES_KEY = "reasoner.skip.ranges";
-	private static final String SKIP_SUBLCASS_THING_KEY = "reasoner.skip.subclass.thing";
+	private static final String SKIP_SUBCLASS_THING_KEY = "reasoner.skip.subclass.thing";
 	private static final String SKIP_REFLECTIVE_SAMEAS_KEY = "reasoner.skip.reflective.sameAs";
 	private static final String SKIP_REFLECTIVE_SUBCLASSOF_KEY = "reasoner.skip.reflective.subClassOf";
 	private static final String SKIP_REFLECTIVE_EQUIVALENT_CLASS_KEY = "reasoner.skip.reflective.equivalentClass";
@@ -65,7 +65,7 @@ public abstract class KBConfiguration {
 			TRIPLE_STORE_SKIP_BLANK_PREDICATES_KEY, TRIPLE_STORE_SKIP_BLANK_OBJECTS_KEY, SKIP_BLANK_SUBJECTS_KEY,
 			SKIP_BLANK_PREDICATES_KEY, SKIP_BLANK_OBJECTS_KEY, SKIP_NOTHING_SUBJECTS_KEY, SKIP_TYPE_THING_KEY,
 			SKIP_TYPE_CLASS_KEY, SKIP_TYPE_RESOURCE_KEY, SKIP_TYPE_PROPERTY_KEY, SKIP_DOMAINS_KEY, SKIP_RANGES_KEY,
-			SKIP_SUBLCASS_THING_KEY, SKIP_REFLECTIVE_SAMEAS_KEY, SKIP_REFLECTIVE_SUBCLASSOF_KEY,
+			SKIP_SUBCLASS_THING_KEY, SKIP_REFLECTIVE_SAMEAS_KEY, SKIP_REFLECTIVE_SUBCLASSOF_KEY,
 			SKIP_REFLECTIVE_EQUIVALENT_CLASS_KEY, SKIP_REFLECTIVE_EQUIVALENT_PROPERTY_KEY,
 			SKIP_REFLECTIVE_SUBPROPERTY_KEY, SKIP_PRIMITIVE_SUBJECTS_KEY, SKIP_BASEVISOR_INTERNAL_TRIPLES_KEY,
 			SKIP_XSD_ASSERTIONS_KEY);
@@ -84,7 +84,7 @@ public abstract class KBConfiguration {
 	private static final boolean SKIP_TYPE_PROPERTY_DEFAULT = true;
 	private static final boolean SKIP_DOMAINS_DEFAULT = true;
 	private static final boolean SKIP_RANGES_DEFAULT = true;
-	private static final boolean SKIP_SUBLCASS_THING_DEFAULT = true;
+	private static final boolean SKIP_SUBCLASS_THING_DEFAULT = true;
 	private static final boolean SKIP_REFLECTIVE_SAMEAS_DEFAULT = true;
 	private static final boolean SKIP_REFLECTIVE_SUBCLASSOF_DEFAULT = true;
 	private static final boolean SKIP_REFLECTIVE_EQUIVALENT_CLASS_DEFAULT = true;
@@ -109,7 +109,7 @@ public abstract class KBConfiguration {
 	public boolean SKIP_TYPE_PROPERTY;
 	public boolean SKIP_DOMAINS;
 	public boolean SKIP_RANGES;
-	public boolean SKIP_SUBLCASS_THING;
+	public boolean SKIP_SUBCLASS_THING;
 	public boolean SKIP_REFLECTIVE_SAMEAS;
 	public boolean SKIP_REFLECTIVE_SUBCLASSOF;
 	public boolean SKIP_REFLECTIVE_EQUIVALENT_CLASS;
@@ -355,7 +355,7 @@ public abstract class KBConfiguration {
 		SKIP_TYPE_PROPERTY = config.getBoolean(SKIP_TYPE_PROPERTY_KEY, SKIP_TYPE_PROPERTY_DEFAULT);
 		SKIP_DOMAINS = config.getBoolean(SKIP_DOMAINS_KEY, SKIP_DOMAINS_DEFAULT);
 		SKIP_RANGES = config.getBoolean(SKIP_RANGES_KEY, SKIP_RANGES_DEFAULT);
-		SKIP_SUBLCASS_THING = config.getBoolean(SKIP_SUBLCASS_THING_KEY, SKIP_SUBLCASS_THING_DEFAULT);
+		SKIP_SUBCLASS_THING = config.getBoolean(SKIP_SUBCLASS_THING_KEY, SKIP_SUBCLASS_THING_DEFAULT);
 		SKIP_REFLECTIVE_SAMEAS = config.getBoolean(SKIP_REFLECTIVE_SAMEAS_KEY, SKIP_REFLECTIVE_SAMEAS_DEFAULT);
 		SKIP_REFLECTIVE_SUBCLASSOF = config.getBoolean(SKIP_REFLECTIVE_SUBCLASSOF_KEY,
 				SKIP_REFLECTIVE_SUBCLASSOF_DEFAULT);

@@ -343,7 +343,7 @@ class BaseVISorInferenceEngine implements InferenceEngine, Observer {
                     || !ps.equalsIgnoreCase("rdfs:range")
                 )
                 && (
-                    !this.iStoreConfig.SKIP_SUBLCASS_THING
+                    !this.iStoreConfig.SKIP_SUBCLASS_THING
                     || !ps.equalsIgnoreCase("rdfs:subClassOf")
                     || !(
                         os.equalsIgnoreCase("owl:Thing")
