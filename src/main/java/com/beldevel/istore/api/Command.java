@@ -52,21 +52,21 @@ abstract class Command {
 	 * Parses a single string parameter from the paramsJson field.
 	 */
 	protected String getSingleStringParam() throws Exception {
-		String[] request;
+		String[] params;
 		try {
-			request = new Gson().fromJson(paramsJson, String[].class);
+			params = new Gson().fromJson(paramsJson, String[].class);
 		} catch (Exception e) {
 			// A plain Exception, not ApiException; callers catch Exception so both kinds reach the
 			// client.
 			throw new Exception("The method parameters are not properly structured. An array with a single string element is expected.");
 		}
-		if (ArrayUtils.isEmpty(request)) {
+		if (ArrayUtils.isEmpty(params)) {
 			throw new ApiException("The paratmeters array is empty.");
 		}
-		if (StringUtils.isBlank(request[0])) {
+		if (StringUtils.isBlank(params[0])) {
 			throw new ApiException("The request string is empty.");
 		}
-		return request[0];
+		return params[0];
 	}
 
 }
