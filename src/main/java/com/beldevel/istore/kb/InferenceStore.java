@@ -10,7 +10,7 @@ import org.apache.jena.shared.PrefixMapping;
 
 public interface InferenceStore {
 
-	void setPrefixMap(final PrefixMapping prefixMpa);
+	void setPrefixMap(final PrefixMapping prefixMap);
 
 	OntModel getModel() throws InferenceStoreException;
 

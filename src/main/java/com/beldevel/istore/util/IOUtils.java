@@ -181,8 +181,7 @@ public class IOUtils {
 		File rscFile = pathToSystemResourceFile( rscPath );
 		// The trailing separator lets callers append a child name directly, e.g. "/opt/res/" +
 		// "a.ttl".
-		String rscAbsPath = rscFile.getCanonicalPath() + File.separator;
-		return rscAbsPath;
+		return rscFile.getCanonicalPath() + File.separator;
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class ParsingUtils {
 			// The whole file is read as UTF-8 and scanned as plain text, not parsed as XML.
 			Matcher m = XML_BASE_PATTERN.matcher( FileUtils.readFileToString( f, "UTF-8" ) );
 			return m.find() && m.groupCount() >= 1 ? m.group( 1 ) : null;
-		} catch ( IOException nsfe ) {
+		} catch ( IOException e ) {
 			// An unreadable file returns null, the same as a file with no xml:base.
 			return null;
 		}
