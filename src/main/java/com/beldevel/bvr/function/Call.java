@@ -145,7 +145,7 @@ public class Call
   {
     // Copies the array so callers cannot replace elements; the argument expressions themselves are
     // shared.
-    return (Expression[])arguments.clone();
+    return arguments.clone();
   }
 
   public ReteNet getReteNet()
@@ -522,7 +522,7 @@ public class Call
       Expression expr = arguments[i];
       if (expr != null)
       {
-        args[i] = (Expression)expr.replaceVars(subst);
+        args[i] = expr.replaceVars(subst);
       }
       else
       {
