@@ -3875,9 +3875,9 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 	static public String message(Thing[] args, FunctionCall fc) {
 		boolean notrim = false;
 		if (fc != null) {
-			Map m = fc.getAttrs();
+			Map<String, String> m = fc.getAttrs();
 			if (m != null) {
-				String notrimString = (String) m.get("notrim");
+				String notrimString = m.get("notrim");
 				if (notrimString != null && notrimString.length() > 0) {
 					char notrimChar = notrimString.charAt(0);
 					// Only a lowercase 'y' or 't' turns trimming off. "yes" and "true" work, but

@@ -38,11 +38,11 @@ public class PrintFunction implements Function,TextContentEnabled {
 	@Override
 	public boolean check(LoggerInterface errors, FunctionCall rhsObject) {
         if (rhsObject != null) {
-            Map attrs = rhsObject.getAttrs();
+            Map<String,String> attrs = rhsObject.getAttrs();
             if (attrs != null) {
                 // The value "println" in any letter case selects line mode. Any other value, or
                 // none, leaves print mode.
-                String value = (String)attrs.get("");
+                String value = attrs.get("");
                 if (value != null && value.equalsIgnoreCase("println")) {
                     println = true;
                 }

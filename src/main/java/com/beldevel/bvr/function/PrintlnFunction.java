@@ -27,10 +27,10 @@ public class PrintlnFunction implements Function, TextContentEnabled
    {
       if (null!=fcall)
       {
-         Map attrs = fcall.getAttrs();
+         Map<String,String> attrs = fcall.getAttrs();
          if ( null != attrs )
          {
-            String print = (String)attrs.get("");
+            String print = attrs.get("");
             if ( null != print )
             {
                if (print.equalsIgnoreCase("print"))
