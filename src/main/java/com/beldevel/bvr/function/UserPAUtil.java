@@ -152,7 +152,7 @@ public class UserPAUtil
 
    public FunctionGroup wrappedUserFunctionGroup(UserFunctionGroup ufg, final BaseLogger log)
    {
-      final Map map = ufg.getUserFunctionMap();
+      final Map<String, UserFunction> map = ufg.getUserFunctionMap();
       return new FunctionGroup()
       {
           public void registerGroup( FunctionRegistry freg )
@@ -160,15 +160,14 @@ public class UserPAUtil
              // A null function map registers nothing.
              if (null == map)
                 return;
-             for (Object o1 : map.entrySet())
+             for (Map.Entry<String, UserFunction> e : map.entrySet())
              {
-                Map.Entry e = (Map.Entry)o1;
                 // A failed registration is logged, and the remaining entries are still registered.
                 // Keys must be Strings and values UserFunctions.
                 try
                 {
-                   freg.register((String)e.getKey(),
-                                 userFunc2InternalFunc((UserFunction)e.getValue()));
+                   freg.register(e.getKey(),
+                                 userFunc2InternalFunc(e.getValue()));
                 }
                 catch(Exception e1)
                 {
