@@ -60,10 +60,10 @@ public class LazyFunction implements Function {
         if (function == null) {
             // ClassNotFoundException and reflective failures propagate as Exception to the
             // callers, which wrap or log them.
-            Class x = Class.forName(className);
+            Class functionClass = Class.forName(className);
             // getConstructors returns only public constructors, in no fixed order. If a class has
             // both a no-arg and a group constructor, which one is used is not determined.
-            Constructor[] constructors = x.getConstructors();
+            Constructor[] constructors = functionClass.getConstructors();
             boolean found = false;
             for (int i = 0; i < constructors.length && !found; i++) {
                 Constructor c = constructors[i];
