@@ -1415,9 +1415,9 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				BigDecimal maxb1 = new BigDecimal(args[i++].toString());
 				while (i < args.length) {
 					if (args[i] != null) {
-						BigDecimal thang = new BigDecimal(args[i].toString());
-						if (maxb1.compareTo(thang) < 0) {
-							maxb1 = thang;
+						BigDecimal value = new BigDecimal(args[i].toString());
+						if (maxb1.compareTo(value) < 0) {
+							maxb1 = value;
 						}
 					}
 					++i;
@@ -1528,9 +1528,9 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				BigDecimal minb1 = new BigDecimal(args[i++].toString());
 				while (i < args.length) {
 					if (args[i] != null) {
-						BigDecimal thang = new BigDecimal(args[i].toString());
-						if (minb1.compareTo(thang) > 0) {
-							minb1 = thang;
+						BigDecimal value = new BigDecimal(args[i].toString());
+						if (minb1.compareTo(value) > 0) {
+							minb1 = value;
 						}
 					}
 					++i;
