@@ -3001,14 +3001,14 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 
 		// This is an identity comparison. A predicate matches only if the factory returned the
 		// very same Asset object for that URI.
-		private boolean sameAsset(Asset obj, Asset asset) {
-			if (obj == null) {
+		private boolean sameAsset(Asset predicate, Asset asset) {
+			if (predicate == null) {
 				return false;
 			}
 			if (asset == null) {
 				return false;
 			}
-			return (obj == asset);
+			return (predicate == asset);
 		}
 
 		// Collects the first rdf:first fact and the first rdf:rest fact whose subject is match;
