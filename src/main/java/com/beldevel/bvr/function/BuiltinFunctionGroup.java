@@ -2885,12 +2885,11 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				return null;
 			}
 			String src = args[0].toString();
-			String s1 = args[1].toString();
-			String s2 = args[2].toString();
+			String expression = args[1].toString();
+			String replacement = args[2].toString();
 			// The second argument is a regular expression. In the third, '$' and '\' refer to
 			// groups and escapes, so a literal dollar sign must be written as \$.
-			String cmp = src.replaceAll(s1, s2);
-			return factory.constructPlain(cmp);
+			return factory.constructPlain(src.replaceAll(expression, replacement));
 		}
 	};
 
