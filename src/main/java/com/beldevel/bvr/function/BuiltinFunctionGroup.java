@@ -2955,8 +2955,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 		public Thing call(Thing[] args, FunctionCall fc) {
 			// Goes through message(), so nulls appear as "null" and the result is trimmed unless
 			// notrim is set. The result is a string, not a plain literal.
-			String b = message(args, fc);
-			return factory.constructString(b);
+			return factory.constructString(message(args, fc));
 		}
 	}
 
