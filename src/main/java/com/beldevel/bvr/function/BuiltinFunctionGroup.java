@@ -3060,10 +3060,10 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 			}
 			// Two cursors walk the RDF list. focus moves one rdf:rest link per pass, while fs
 			// moves up to two links per pass. On a list that loops back on itself, the two cursors
-			// end up on the same node. move_slow turns false when fs reaches a node with no rdf:rest
-			// fact, and slow_move turns false when fs reaches rdf:nil. Once either flag is false,
+			// end up on the same node. fastHasRest turns false when fs reaches a node with no rdf:rest
+			// fact, and fastBeforeNil turns false when fs reaches rdf:nil. Once either flag is false,
 			// fs stops moving and only focus decides when the search ends.
-			boolean move_slow = true, slow_move = true;
+			boolean fastHasRest = true, fastBeforeNil = true;
 			// The rdf:first, rdf:rest and rdf:nil assets are built on first use and then kept.
 			init();
 			// Facts are read from the query fact base of the calling rete net, so this call needs
@@ -3091,8 +3091,8 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 					return null;
 				}
 				focus = r[1].getObject();
-				if (move_slow == true) {
-					if (slow_move) {
+				if (fastHasRest == true) {
+					if (fastBeforeNil) {
 						// fs is also checked for the item, so a hit can be reported by either
 						// cursor. Because fs moves faster, it often finds the item first.
 						sr = stepList(qfb, fs);
@@ -3100,22 +3100,22 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 							return trueValue;
 						}
 						if (sr[1] == null) {
-							move_slow = false;
+							fastHasRest = false;
 						} else if (sr[1].getObject() == assetRdf8nil) {
-							slow_move = false;
+							fastBeforeNil = false;
 						} else {
 							fs = sr[1].getObject();
 						}
 					}
-					if (slow_move && move_slow) {
+					if (fastBeforeNil && fastHasRest) {
 						sr = stepList(qfb, fs);
 						if (sr[0] != null && sr[0].getObject() == args[1]) {
 							return trueValue;
 						}
 						if (sr[1] == null) {
-							move_slow = false;
+							fastHasRest = false;
 						} else if (sr[1].getObject() == assetRdf8nil) {
-							slow_move = false;
+							fastBeforeNil = false;
 						} else {
 							fs = sr[1].getObject();
 						}
@@ -3123,7 +3123,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 					// While fs is still moving, both cursors on the same list node mean the list
 					// has looped back, and the search ends as not found. Without this test a
 					// cyclic list would never reach rdf:nil, and the loop would not end.
-					if (slow_move) {
+					if (fastBeforeNil) {
 						if (focus == fs) {
 							return null;
 						}
