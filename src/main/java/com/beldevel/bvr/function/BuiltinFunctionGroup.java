@@ -1415,9 +1415,9 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				BigDecimal maxb1 = new BigDecimal(args[i++].toString());
 				while (i < args.length) {
 					if (args[i] != null) {
-						BigDecimal thang = new BigDecimal(args[i].toString());
-						if (maxb1.compareTo(thang) < 0) {
-							maxb1 = thang;
+						BigDecimal value = new BigDecimal(args[i].toString());
+						if (maxb1.compareTo(value) < 0) {
+							maxb1 = value;
 						}
 					}
 					++i;
@@ -1528,9 +1528,9 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				BigDecimal minb1 = new BigDecimal(args[i++].toString());
 				while (i < args.length) {
 					if (args[i] != null) {
-						BigDecimal thang = new BigDecimal(args[i].toString());
-						if (minb1.compareTo(thang) > 0) {
-							minb1 = thang;
+						BigDecimal value = new BigDecimal(args[i].toString());
+						if (minb1.compareTo(value) > 0) {
+							minb1 = value;
 						}
 					}
 					++i;
@@ -2885,12 +2885,11 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				return null;
 			}
 			String src = args[0].toString();
-			String s1 = args[1].toString();
-			String s2 = args[2].toString();
+			String expression = args[1].toString();
+			String replacement = args[2].toString();
 			// The second argument is a regular expression. In the third, '$' and '\' refer to
 			// groups and escapes, so a literal dollar sign must be written as \$.
-			String cmp = src.replaceAll(s1, s2);
-			return factory.constructPlain(cmp);
+			return factory.constructPlain(src.replaceAll(expression, replacement));
 		}
 	};
 
@@ -2956,8 +2955,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 		public Thing call(Thing[] args, FunctionCall fc) {
 			// Goes through message(), so nulls appear as "null" and the result is trimmed unless
 			// notrim is set. The result is a string, not a plain literal.
-			String b = message(args, fc);
-			return factory.constructString(b);
+			return factory.constructString(message(args, fc));
 		}
 	}
 
@@ -3001,14 +2999,14 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 
 		// This is an identity comparison. A predicate matches only if the factory returned the
 		// very same Asset object for that URI.
-		private boolean sameAsset(Asset obj, Asset asset) {
-			if (obj == null) {
+		private boolean sameAsset(Asset predicate, Asset asset) {
+			if (predicate == null) {
 				return false;
 			}
 			if (asset == null) {
 				return false;
 			}
-			return (obj == asset);
+			return (predicate == asset);
 		}
 
 		// Collects the first rdf:first fact and the first rdf:rest fact whose subject is match;
@@ -3062,10 +3060,10 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 			}
 			// Two cursors walk the RDF list. focus moves one rdf:rest link per pass, while fs
 			// moves up to two links per pass. On a list that loops back on itself, the two cursors
-			// end up on the same node. move_slow turns false when fs reaches a node with no rdf:rest
-			// fact, and slow_move turns false when fs reaches rdf:nil. Once either flag is false,
+			// end up on the same node. fastHasRest turns false when fs reaches a node with no rdf:rest
+			// fact, and fastBeforeNil turns false when fs reaches rdf:nil. Once either flag is false,
 			// fs stops moving and only focus decides when the search ends.
-			boolean move_slow = true, slow_move = true;
+			boolean fastHasRest = true, fastBeforeNil = true;
 			// The rdf:first, rdf:rest and rdf:nil assets are built on first use and then kept.
 			init();
 			// Facts are read from the query fact base of the calling rete net, so this call needs
@@ -3093,8 +3091,8 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 					return null;
 				}
 				focus = r[1].getObject();
-				if (move_slow == true) {
-					if (slow_move) {
+				if (fastHasRest == true) {
+					if (fastBeforeNil) {
 						// fs is also checked for the item, so a hit can be reported by either
 						// cursor. Because fs moves faster, it often finds the item first.
 						sr = stepList(qfb, fs);
@@ -3102,22 +3100,22 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 							return trueValue;
 						}
 						if (sr[1] == null) {
-							move_slow = false;
+							fastHasRest = false;
 						} else if (sr[1].getObject() == assetRdf8nil) {
-							slow_move = false;
+							fastBeforeNil = false;
 						} else {
 							fs = sr[1].getObject();
 						}
 					}
-					if (slow_move && move_slow) {
+					if (fastBeforeNil && fastHasRest) {
 						sr = stepList(qfb, fs);
 						if (sr[0] != null && sr[0].getObject() == args[1]) {
 							return trueValue;
 						}
 						if (sr[1] == null) {
-							move_slow = false;
+							fastHasRest = false;
 						} else if (sr[1].getObject() == assetRdf8nil) {
-							slow_move = false;
+							fastBeforeNil = false;
 						} else {
 							fs = sr[1].getObject();
 						}
@@ -3125,7 +3123,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 					// While fs is still moving, both cursors on the same list node mean the list
 					// has looped back, and the search ends as not found. Without this test a
 					// cyclic list would never reach rdf:nil, and the loop would not end.
-					if (slow_move) {
+					if (fastBeforeNil) {
 						if (focus == fs) {
 							return null;
 						}
@@ -3875,9 +3873,9 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 	static public String message(Thing[] args, FunctionCall fc) {
 		boolean notrim = false;
 		if (fc != null) {
-			Map m = fc.getAttrs();
+			Map<String, String> m = fc.getAttrs();
 			if (m != null) {
-				String notrimString = (String) m.get("notrim");
+				String notrimString = m.get("notrim");
 				if (notrimString != null && notrimString.length() > 0) {
 					char notrimChar = notrimString.charAt(0);
 					// Only a lowercase 'y' or 't' turns trimming off. "yes" and "true" work, but
