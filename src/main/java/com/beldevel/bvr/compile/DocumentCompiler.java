@@ -96,7 +96,7 @@ public class DocumentCompiler {
 			return handleSourceWithOwl2Include(baseFactory);
 		}
 		else
-			return new CompilationResult((ReteNet)null,0L);
+			return new CompilationResult(null,0L);
 	}
 
 	public CompilationResult compileString(String bvrInput) throws BaseException {
@@ -109,7 +109,7 @@ public class DocumentCompiler {
 			return handleSourceWithOwl2Include(baseFactory);
 		}
 		else
-			return new CompilationResult((ReteNet)null,0L);
+			return new CompilationResult(null,0L);
 	}
 	
 	
@@ -128,7 +128,7 @@ public class DocumentCompiler {
 			return handleSourceWithOwl2Include(baseFactory);
 		}
 		else
-			return new CompilationResult((ReteNet)null,0L);
+			return new CompilationResult(null,0L);
 	}
 	
 	/**
@@ -189,7 +189,7 @@ public class DocumentCompiler {
 		//an OWL2 include is not allowed here
 		if (baseCompiler.getOwl2Includes() == null || baseCompiler.getOwl2Includes().isEmpty())
 		{
-			return new CompilationResult((ReteNet)null,0L);
+			return new CompilationResult(null,0L);
 		}
 		else
 		{
