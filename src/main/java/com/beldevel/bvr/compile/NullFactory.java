@@ -49,8 +49,8 @@ public class NullFactory implements BaseFactory {
 	}
 
 	@Override
-	public ReteNet constructReteNet(boolean permitAtomicFacts,
-			boolean acceptCommandLineCallParameters) throws BaseException {
+	public ReteNet constructReteNet(boolean withFacts,
+			boolean withCalls) throws BaseException {
 		throw new BaseException("Compiler","Invalid base factory");
 	}
 
