@@ -299,15 +299,15 @@ public abstract class BaseParser extends BaseHandler {
   }
 
   /**
-   * Parse the given BasicURL and optionally contribute to the given ParsedDocument
+   * Parse the given source and optionally contribute to the given ParsedDocument
    */
-  public ParsedDocument parse(BaseSource basicURL, ParsedExclude excludes,
+  public ParsedDocument parse(BaseSource source, ParsedExclude excludes,
       ParsedDocument doc) throws BaseException {
     stateStack = new BaseStack<>();
     // Reset on each call so errors from an earlier document do not fail this one.
     errorCount = 0;
     states.clear();
-    File file = basicURL.getFile();
+    File file = source.getFile();
     if (file != null) {
       String parentName = file.getParent();
       // A bare file name has no parent; "." resolves relative paths against the working directory.
@@ -316,7 +316,7 @@ public abstract class BaseParser extends BaseHandler {
       }
       states.setRootForRelativePath(parentName);
     }
-    URL url = basicURL.getURL();
+    URL url = source.getURL();
     if (url != null) {
       String urlString = url.toString();
       int lastSlash = urlString.lastIndexOf("/");
@@ -336,7 +336,7 @@ public abstract class BaseParser extends BaseHandler {
       states.setExcludeRules(excludes);
       // Parse the document specified.
       // The following will cause events to trigger processing by this class.
-      basicURL.parse(saxParser, this);
+      source.parse(saxParser, this);
       doc = states.getParsedDocument();
     } catch (BaseException ex) {
       // Log any SAX error resulting from a complete coherent error which was already reported
