@@ -280,8 +280,7 @@ public abstract class BaseParser extends BaseHandler {
       // Invalid data is returned as is; only valid data is replaced by the thing from getOther().
       return new ParsedConst(this, data);
     }
-    Thing other = thingFactory.getOther(data);
-    return new ParsedConst(this, other);
+    return new ParsedConst(this, thingFactory.getOther(data));
   }
 
   /**

@@ -915,8 +915,7 @@ public class ParsingStates {
                     parser.error("<" + tag + "> holds both a function call and another value");
                 }
             } else if (variable != null) {
-                Var v = variable(variable, this);
-                result = v;
+                result = variable(variable, this);
             } else if (resource != null) {
                 result = parser.constructConstant(resource).getValue();
             } else if (datatype != null) {
