@@ -43,7 +43,7 @@ public class DocumentCompiler {
 	private BaseLogger log;
 	private BaseFactory baseFactory;
 	private int eventMask;
-	private Map<String,String> urI2LocationMap;
+	private Map<String,String> uri2LocationMap;
 	private BaseCompiler baseCompiler;
 	private ReteNet rete=null; //for processing owl2 includes
 	private boolean clearTmpDir;
@@ -58,7 +58,7 @@ public class DocumentCompiler {
 
 	
 	public DocumentCompiler(Configuration configuration,
-			Map<String, String> urI2LocationMap, Observer observer, int eventMask, BaseLogger log) throws BaseException
+			Map<String, String> uri2LocationMap, Observer observer, int eventMask, BaseLogger log) throws BaseException
 	{
 		this.configuration=configuration;
 		this.observer=observer;
@@ -77,7 +77,7 @@ public class DocumentCompiler {
 		// Cached once here, so it is the thing factory of the BaseCompiler created above.
 		thingFactory=baseCompiler.getThingFactory();
 		
-		this.urI2LocationMap=urI2LocationMap;
+		this.uri2LocationMap=uri2LocationMap;
 		this.eventMask=eventMask;
 	}
 	
@@ -241,16 +241,16 @@ public class DocumentCompiler {
 	        // The IRI mapping and the loader listener are installed only when a location map was
 	        // given. A map value that is not a valid URI ends in the generic catch below and
 	        // returns false.
-	        if (urI2LocationMap != null)
+	        if (uri2LocationMap != null)
 	        {
 	        	OWLOntologyIRIMapperImpl iriMapperImpl = new OWLOntologyIRIMapperImpl();
 
-	        	Iterator<String> it = urI2LocationMap.keySet().iterator();
+	        	Iterator<String> it = uri2LocationMap.keySet().iterator();
 
 	        	while (it.hasNext())
 	        	{
 	        		String key = it.next();
-	        		iriMapperImpl.addMapping(IRI.create(key), IRI.create(new URI(urI2LocationMap.get(key))));
+	        		iriMapperImpl.addMapping(IRI.create(key), IRI.create(new URI(uri2LocationMap.get(key))));
 	        	}
 
 	        	manager.addIRIMapper(iriMapperImpl);
