@@ -386,18 +386,18 @@ public class Fact extends SingleElement<Token, Token> implements Token
        * non-null) will then be sorted in the given order (alphabetically) of
        * their string values
        * @param innerIt Inner iterator (must not be null)
-       * @param provSlot Maximum number of facts taken from the iterator
+       * @param maxFacts Maximum number of facts taken from the iterator
        * @param ascending If <code>true</code> facts will be sorted in an ascending order,
        * else facts will be sorted in descending order.
        */
-      public SortedFactIterator(Iterator<Fact> innerIt, int provSlot, boolean ascending)
+      public SortedFactIterator(Iterator<Fact> innerIt, int maxFacts, boolean ascending)
       {
          // Zero gives an empty iterator and a negative value throws NegativeArraySizeException.
          // Facts beyond the limit are left unread in innerIt.
-         factArray = new Fact[provSlot];
+         factArray = new Fact[maxFacts];
          int idx = 0;
          
-         while(innerIt.hasNext() && idx < provSlot)
+         while(innerIt.hasNext() && idx < maxFacts)
             factArray[idx++] = innerIt.next();
          
          CompareFacts compare = new CompareFacts(ascending);
