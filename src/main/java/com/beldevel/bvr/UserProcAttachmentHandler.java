@@ -335,9 +335,9 @@ public class UserProcAttachmentHandler {
             throw new Exception(INTERNAL_INVALID_INPUT);
         }
 
-        Set<Map.Entry<String, String>> func2ClassName = getName2ClassName()
+        Set<Map.Entry<String, String>> group2ClassName = getName2ClassName()
                 .entrySet();
-        FunctionGroup groupEg = null;
+        FunctionGroup group = null;
 
         CustomBuiltinFuncLoader cl;
         try {
@@ -350,7 +350,7 @@ public class UserProcAttachmentHandler {
             throw new Exception(LOAD_REG, e);
         }
 
-        for(Map.Entry<String, String> groupNameEntry:func2ClassName) {
+        for(Map.Entry<String, String> groupNameEntry:group2ClassName) {
             String groupName = groupNameEntry.getKey();
             // A group with no recorded type takes the "api" branch below.
             String type = getName2Type().get(groupName);
@@ -371,9 +371,9 @@ public class UserProcAttachmentHandler {
                                 config.getClass());
                 if (constructor != null) {
                     // The instance must be a FunctionGroup, or ClassCastException is thrown.
-                    groupEg = (FunctionGroup) constructor.newInstance(new Object[] {
+                    group = (FunctionGroup) constructor.newInstance(new Object[] {
                             factory, config });
-                    registry.register(groupEg); 
+                    registry.register(group); 
                 } else {
                     cl.close();
                     throw new Exception(FUNCGROUP_CONSTRUCTOR);
@@ -423,13 +423,13 @@ public class UserProcAttachmentHandler {
     public static void main(String[] args) {
         // Fixed path for a manual check of the parser.
         String filePath = "/Users/someuser/tmp/procAttDesc.txt";
-        UserProcAttachmentHandler userPAUtil = new UserProcAttachmentHandler();
-        if (userPAUtil.extractProcAttachmentInfo(filePath)) {
-            System.out.println("libPath:\n" + userPAUtil.getLibPaths());
-            System.out.println("name2JarPath\n" + userPAUtil.getName2JarPath());
+        UserProcAttachmentHandler handler = new UserProcAttachmentHandler();
+        if (handler.extractProcAttachmentInfo(filePath)) {
+            System.out.println("libPath:\n" + handler.getLibPaths());
+            System.out.println("name2JarPath\n" + handler.getName2JarPath());
             System.out.println("name2ClassName\n"
-                    + userPAUtil.getName2ClassName());
-            System.out.println("name2Type\n" + userPAUtil.getName2Type());
+                    + handler.getName2ClassName());
+            System.out.println("name2Type\n" + handler.getName2Type());
         } else {
             System.out.println("Invalid input file");
         }
