@@ -160,11 +160,11 @@ public class Var implements Entity, Expression, Comparable<Var>
       
       // The binding maps this variable to an Expression. The returned value is that expression's
       // value.
-      Expression thing = binding.getBinding(this);
-      if (thing == null)
+      Expression bound = binding.getBinding(this);
+      if (bound == null)
          return null;
          
-      return thing.getValue();
+      return bound.getValue();
    }
    
    /**
