@@ -24,11 +24,11 @@ public class QueryNode extends ReteNode	{
 	protected Map<EntityName,Expression> inputBindings = null;
 	protected EntityName[] outputVars = null;
 
-	public QueryNode( final ReteNet rete, ReteNode[] alpha, QueryForm form,
+	public QueryNode( final ReteNet rete, ReteNode[] successors, QueryForm form,
 					  Map<EntityName,Expression> inputBindings, EntityName[] outputVars,
 					  String factBaseName, boolean isPositive )	{
 
-		super( rete, alpha );
+		super( rete, successors );
 		this.form = form;
 		this.inputBindings = inputBindings;
 		this.outputVars = outputVars;
@@ -37,7 +37,7 @@ public class QueryNode extends ReteNode	{
 	}
 
 	@Override
-	public void operate(Token arg1) throws BaseException {
+	public void operate(Token token) throws BaseException {
 
 		// Replace the input variables of the query form by their values for
 		// this token, run the query on the named fact base, and pass tokens
@@ -67,9 +67,9 @@ public class QueryNode extends ReteNode	{
 			Expression exp = inputBindings.get(en);
 			Thing bound = null;
 			if (exp instanceof Call)
-				bound = ((Call) exp).invoke( rete, arg1 );
+				bound = ((Call) exp).invoke( rete, token );
 			else
-				bound = exp.getValue(arg1);
+				bound = exp.getValue(token);
 			sm.replace( en, bound );
 		}
 		
@@ -87,9 +87,9 @@ public class QueryNode extends ReteNode	{
 		// observed under codes 64 and 128.
 		if (isPositive)	{
 			for (Thing[] q : collection)	{
-				Token newToken = arg1;
+				Token newToken = token;
 				int qLen = q.length;
-				if (arg1.isAsserted()) {
+				if (token.isAsserted()) {
 					for (int i = 0; i < qLen; i++) {
 						newToken = new BindToken(newToken, q[i]);
 						rete.observe(64, newToken);
@@ -102,7 +102,7 @@ public class QueryNode extends ReteNode	{
 				} // Endof retract
 				fire( newToken );
 			} // Endof pushing outputs forward
-		}else if (collection.size() == 0) fire( arg1 );
+		}else if (collection.size() == 0) fire( token );
 	}
 
 
