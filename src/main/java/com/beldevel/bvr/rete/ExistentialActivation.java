@@ -13,12 +13,12 @@ public class ExistentialActivation implements Activation
 	private ExistsNode node;
 	private Token token;
 	
-	public ExistentialActivation( ExistsNode parent, Token toff )	{
+	public ExistentialActivation( ExistsNode parent, Token token )	{
 		// An activation built with a null node or token starts inactive, so fire returns false and
 		// does nothing.
-		isActive = (parent != null) && (toff != null);
+		isActive = (parent != null) && (token != null);
 		this.node = parent;
-		this.token = toff;
+		this.token = token;
 	}
 
 	@Override

@@ -13,12 +13,12 @@ public class NegationActivation implements Activation
 	private NotJoinNode node;
 	private Token token;
 	
-	public NegationActivation( NotJoinNode parent, Token toff )	{
+	public NegationActivation( NotJoinNode parent, Token token )	{
 		// Starts inactive when the node or token is null, so fire then returns false without
 		// calling the node.
-		isActive = (parent != null) && (toff != null);
+		isActive = (parent != null) && (token != null);
 		this.node = parent;
-		this.token = toff;
+		this.token = token;
 	}
 
 	@Override
@@ -46,11 +46,11 @@ public class NegationActivation implements Activation
 		builder.append(indent);
 		if (node != null)
 		{
-			String s_doc = node.getDescription();
-			if ((s_doc == null) || (s_doc.length() <= 0))
+			String desc = node.getDescription();
+			if ((desc == null) || (desc.length() <= 0))
 				builder.append("a ").append(node.getClass().getSimpleName());
 			else
-				builder.append(s_doc);
+				builder.append(desc);
 		}
 			else
 				builder.append("an invalid negated join");
@@ -95,15 +95,15 @@ public class NegationActivation implements Activation
 	@Override
 	public int hashCode()
 	{
-		int poo = 0;
+		int code = 0;
 		// Mixes the node hash with the token hash so that one node's activations on different
 		// tokens spread apart. With a null node or token the result is 0.
 		if ((this.node != null) && (this.token != null))
 		{
-			poo = node.hashCode();
-			poo ^= ~((poo << 11) ^ token.hashCode() ^ (poo >>> 5));
-			poo ^= (poo << 7) ^ (poo >>> 3);
+			code = node.hashCode();
+			code ^= ~((code << 11) ^ token.hashCode() ^ (code >>> 5));
+			code ^= (code << 7) ^ (code >>> 3);
 		}
-		return poo;
+		return code;
 	}
 }
