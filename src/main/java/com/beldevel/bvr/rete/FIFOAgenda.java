@@ -33,16 +33,15 @@ public class FIFOAgenda extends ArrayQueue<Activation> implements Agenda
 	@Override
 	public Activation fireNext() throws BaseException
 	{
-		Activation niu = null;
-		niu = poll();
-		if (niu == null) {
+		Activation next = poll();
+		if (next == null) {
 			return null;
 		}
 		// Code 8 is reported only when the activation really fired. The polled activation is
 		// returned either way.
-		if ( niu.fire()){
-			rete.observe(8, niu);
+		if ( next.fire()){
+			rete.observe(8, next);
 		}
-		return niu;
+		return next;
 	}
 }

@@ -26,13 +26,13 @@ public class ReteValidator implements Visitor<ReteNode> 	{
 	 * Only Fact tokens are checked. A null argument, a missing root or a non-fact token makes this
 	 * a no-op.
 	 */
-	static public void validate( ReteNet net, Token arg, PrintWriter reporter )
+	static public void validate( ReteNet net, Token token, PrintWriter reporter )
 	{
-		if (net == null || arg == null || reporter == null)	return;
+		if (net == null || token == null || reporter == null)	return;
 		RootNode root = net.getRoot();
 		if (root == null)	return;
-		if (arg instanceof Fact)
-			root.traverse( new ReteValidator( (Fact) arg, reporter ) );
+		if (token instanceof Fact)
+			root.traverse( new ReteValidator( (Fact) token, reporter ) );
 	}
 
 	/**
@@ -40,21 +40,21 @@ public class ReteValidator implements Visitor<ReteNode> 	{
 	 * holds the fact. Returns false for a join node already seen.
 	 */
 	@Override
-	public boolean visit(ReteNode arg)
+	public boolean visit(ReteNode node)
 	{
 		// Each join node is checked only once.
-		if (arg instanceof JoinNode)	{
-			if (visitedNodes.contains( arg ))	return false;
-			visitedNodes.add( arg );
-			JoinNode aje = (JoinNode) arg;
-			for (Token left: aje.left)	{
+		if (node instanceof JoinNode)	{
+			if (visitedNodes.contains( node ))	return false;
+			visitedNodes.add( node );
+			JoinNode join = (JoinNode) node;
+			for (Token left: join.left)	{
 				if (left.contains( fact ))
 					reporter.println("Error: The fact "+fact+" should not be in the left token "+left);
 			}
 			//
 			// The right tokens of an exists node are not checked.
-			if (!(aje instanceof ExistsNode))	{
-				for (Token right: aje.right)	{
+			if (!(join instanceof ExistsNode))	{
+				for (Token right: join.right)	{
 					if (right.contains( fact ))
 						reporter.println("Error: The fact "+fact+" should not be in the right token "+right);
 				}
