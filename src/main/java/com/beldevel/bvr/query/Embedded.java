@@ -54,11 +54,11 @@ public class Embedded implements Clause
      */
     public boolean hasFreeVariables(Binding b) { return true; }
 
-    public void mapVariableNames(Map<EntityName, Expression> argOut)
+    public void mapVariableNames(Map<EntityName, Expression> map)
     {
         // Variable names come only from the query form. The input and output sets are not
         // consulted.
-        form.mapVariableNames(argOut);
+        form.mapVariableNames(map);
     }
 
     // no-op
@@ -70,8 +70,7 @@ public class Embedded implements Clause
      */
     public Clause replaceVars(Substitution subst)
     {
-        QueryForm newQF = form.replaceVars(subst);
-        return new Embedded(newQF, inputs, outputs, factBaseName, isPositive);
+        return new Embedded(form.replaceVars(subst), inputs, outputs, factBaseName, isPositive);
     }
 
     /**

@@ -73,11 +73,11 @@ public class SubqueryCall extends Call {
 	 */
 	private Map<Var,Integer> originalVarToSeq;
 
-	public SubqueryCall( QueryStrategy queryStrategy, QueryStrategy _subqueryStrategy, boolean isPositive, 
+	public SubqueryCall( QueryStrategy queryStrategy, QueryStrategy subqueryStrategy, boolean isPositive, 
 			boolean noAtomClause, Subquery originalSubQuery, Map<Var,Integer> originalVarToSeq ) {
 		super( subqueryFunction, Expression.empty, false );		// Dummy arguments, not used.
 		this.queryStrategy = queryStrategy;
-		this.subqueryStrategy = _subqueryStrategy;
+		this.subqueryStrategy = subqueryStrategy;
 		this.isPositive  = isPositive;
 		this.noAtomClause = noAtomClause;
 		this.originalSubQuery = originalSubQuery;
