@@ -118,14 +118,14 @@ public class OptimizeQuery implements Binding {
 	 *
 	 * @param clauses array of Clause objects
 	 */
-	public OptimizeQuery( QueryStrategy strategyLocation, Clause[] clauses, QueryFactBase factBase ) {
+	public OptimizeQuery( QueryStrategy strategy, Clause[] clauses, QueryFactBase factBase ) {
 		int i = 0;
 		// Slots are filled in SlotPosition.values() order. The three-variable case in
 		// compileClause treats entries 0, 1 and 2 as subject, predicate and object.
 		for (SlotPosition s: SlotPosition.values()) {
 			currentSlotInformation[i++] = new SlotInfo( s );
 		}
-		strategy = strategyLocation;
+		this.strategy = strategy;
 		// The copy is consumed as chosen clauses are set to null, so the caller's array stays
 		// intact. Null entries are not counted as clauses.
 		this.clauses = clauses.clone();
@@ -232,7 +232,6 @@ public class OptimizeQuery implements Binding {
 						// With no match set for this value, the clause is taken at once with this
 						// slot.
 						if (m == null) {
-							int j = 0;
 							return selectBestClauseLocation( bestClauseLocations[i], sp );
 						}
 						int size = m.size();
@@ -297,16 +296,15 @@ public class OptimizeQuery implements Binding {
 
 		bestClauseLocation = -1;
 		bestSlot = null;
-		QueryEvalException eval = new QueryEvalException( "Query evaluation: a query plan cannot be constructed." );
-		throw eval;
+		throw new QueryEvalException( "Query evaluation: a query plan cannot be constructed." );
 	}
 
 	/**
 	 * Removes the chosen clause from the pending set and records its index and slot for
 	 * compileClause.
 	 */
-	private Clause selectBestClauseLocation( int c, SlotPosition sp ) {
-		bestClauseLocation = c;
+	private Clause selectBestClauseLocation( int location, SlotPosition sp ) {
+		bestClauseLocation = location;
 		bestSlot = sp;
 
 		Clause best = clauses[bestClauseLocation];

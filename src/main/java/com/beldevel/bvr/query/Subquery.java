@@ -72,8 +72,7 @@ public class Subquery implements Clause {
 									"a variable in a subquery. Variable " + en +
 									" appears in another clause.";
 						log.error( emsg );
-						QueryEvalException eval = new QueryEvalException( emsg );
-						throw eval;
+						throw new QueryEvalException( emsg );
 					}
 				}
 				usedVars.addAll( names );
@@ -171,9 +170,8 @@ public class Subquery implements Clause {
 		}
 
 		if (checkReuse && varReuseCheck( restrictedClauses ) == false) {
-			QueryEvalException eval = new QueryEvalException( "Query evaluation: " +
+			throw new QueryEvalException( "Query evaluation: " +
 						"improper use of a variable in a subquery." );
-			throw eval;
 		}
 
 		Consequent consequent;
