@@ -63,13 +63,13 @@ public class Optimizer {
 
         // Levels are compared by enum order: a level above LOW runs up to vertexCount passes,
         // while LOW or below runs one pass.
-        final boolean mediumLevel = level.compareTo(Level.LOW) <= 0;
+        final boolean lowLevel = level.compareTo(Level.LOW) <= 0;
         // At MEDIUM or below in enum order, a match whose first member is a RuleVertex is left
         // alone and its subtree is still visited.
-        final boolean highLevel = level.compareTo(Level.MEDIUM) <= 0;
+        final boolean belowHighLevel = level.compareTo(Level.MEDIUM) <= 0;
         // Each repeated pass follows a pass that merged at least one vertex, so the vertex count
         // bounds the loop; it also stops early once a pass changes nothing.
-        int passes = ( !mediumLevel ? root.vertexCount : 1 );
+        int passes = ( !lowLevel ? root.vertexCount : 1 );
 
 
         // Optimize repeatedly until nothing new becomes redundant.
@@ -82,19 +82,19 @@ public class Optimizer {
                     new HashMultiset<Vertex, Vertex>( new VertexFeature() );
 
                 public boolean visit( Vertex vertex ) {
-                    Clump found = vertices.getMatches( vertex );
+                    Clump<Vertex, Vertex> found = vertices.getMatches( vertex );
                     if ( found != null ) {
-                        Iterator genuine = found.iterator();
-                        if ( genuine.hasNext() ) {
+                        Iterator<Vertex> members = found.iterator();
+                        if ( members.hasNext() ) {
                             // Only the first member of the matching clump is ever used as the
                             // survivor.
-                            Vertex existing = (Vertex) genuine.next();
+                            Vertex existing = members.next();
                             // A vertex reached again through another parent matches itself and
                             // duplicates nothing.
                             if ( existing != vertex ) redundancy = true;
 
                             // Rules are not combined at this level.
-                            if ( highLevel && existing instanceof RuleVertex ) return true;
+                            if ( belowHighLevel && existing instanceof RuleVertex ) return true;
 
                             // If this is the one, then go on.
                             if ( existing == vertex ) return false;
