@@ -19,13 +19,13 @@ public class ReteNetMetrics extends DeepReteNet implements Observer
    }
 
    public ReteNetMetrics(ThingFactory factory,
-                         boolean disjuncFirst,
-                         boolean dups,
+                         boolean eagerIndexing,
+                         boolean stackPendingFacts,
                          PrintWriter printWriter,
                          SortOrder sortOrder)
    {
       // The mask 82 is the sum of the three event types handled in observe: 2 + 16 + 64.
-      super(factory, disjuncFirst, dups, printWriter, sortOrder);
+      super(factory, eagerIndexing, stackPendingFacts, printWriter, sortOrder);
       // event mask: rule firings, fact insertions and token insertions
       register(82, this);
    }
