@@ -68,9 +68,9 @@ public class QueryFactBase extends PlainFactBase
     {
         super(facts, factOrder);
 
-        // Indexes the facts handed in. Every element must be a Fact, or the cast throws.
-        for (Iterator<?> it = this.facts.iterator(); it.hasNext(); )
-            subjectIndex.add((Fact) it.next());
+        // Indexes the facts handed in.
+        for (Iterator<Fact> it = this.facts.iterator(); it.hasNext(); )
+            subjectIndex.add(it.next());
 
         // The predicate and object indexes work like the subject index, comparing the slot
         // instance and hashing it.
@@ -100,8 +100,8 @@ public class QueryFactBase extends PlainFactBase
                  }
                 });
 
-        for (Iterator<?> it = this.facts.iterator(); it.hasNext(); )
-            predicateIndex.add((Fact) it.next());
+        for (Iterator<Fact> it = this.facts.iterator(); it.hasNext(); )
+            predicateIndex.add(it.next());
 
         objectIndex =
             new HashMultiset<Token, Token>
@@ -129,8 +129,8 @@ public class QueryFactBase extends PlainFactBase
                  }
                 });
 
-        for (Iterator<?> it = this.facts.iterator(); it.hasNext(); )
-            objectIndex.add((Fact) it.next());
+        for (Iterator<Fact> it = this.facts.iterator(); it.hasNext(); )
+            objectIndex.add(it.next());
     }
 
     //============================= Methods =====================================
