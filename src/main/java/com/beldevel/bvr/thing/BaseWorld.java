@@ -152,9 +152,9 @@ public class BaseWorld extends World
           throw new BaseException( "Compile",
               "Downloaded RDF statements are not properly defined." );
 
-        for ( Iterator<?> namespaces = namespaces(); namespaces.hasNext(); )
+        for ( Iterator<Namespace> namespaces = namespaces(); namespaces.hasNext(); )
         {
-            Namespace namespace = (Namespace) namespaces.next();
+            Namespace namespace = namespaces.next();
             // Namespaces handled by an earlier call are skipped. The output loops still emit every
             // statement collected so far, including those from earlier calls.
             if ( downloadedNamespaces.contains( namespace ) ) continue;
@@ -165,7 +165,7 @@ public class BaseWorld extends World
             else if ( ! namespaceName.endsWith( "#" ) )
                 namespaceName = namespaceName + "#";
 
-            for ( Statement statement : (List<Statement>) namespace.getStatementsWithoutImports() )
+            for ( Statement statement : namespace.getStatementsWithoutImports() )
             {
                 if ( isSignificant( statement ) )
                     downloadedStatements.add( new LocatedStatement( namespaceName, statement ) );
@@ -210,9 +210,9 @@ public class BaseWorld extends World
 
         // Unlike assertStatements, every namespace is converted each time; there is no record of
         // namespaces already seen.
-        for ( Iterator<?> bases = namespaces(); bases.hasNext(); )
+        for ( Iterator<Namespace> namespaces = namespaces(); namespaces.hasNext(); )
         {
-            Namespace namespace = (Namespace) bases.next();
+            Namespace namespace = namespaces.next();
             String namespaceName = namespace.toString();
 
             if ( namespaceName == null )
@@ -220,7 +220,7 @@ public class BaseWorld extends World
             else if ( ! namespaceName.endsWith( "#" ) )
                 namespaceName += "#";
 
-            for ( Statement statement : (List<Statement>) namespace.getStatementsWithoutImports() )
+            for ( Statement statement : namespace.getStatementsWithoutImports() )
             {
                 if ( isSignificant( statement ) )
                 {
@@ -232,9 +232,9 @@ public class BaseWorld extends World
 
     public void displayImportedStatements( StringBuilder fb ) throws BaseException
     {
-        for ( Iterator<?> bases = namespaces(); bases.hasNext(); )
+        for ( Iterator<Namespace> namespaces = namespaces(); namespaces.hasNext(); )
         {
-            Namespace namespace = (Namespace) bases.next();
+            Namespace namespace = namespaces.next();
             String namespaceName = namespace.toString();
 
             if ( namespaceName == null )
@@ -242,7 +242,7 @@ public class BaseWorld extends World
             else if ( ! namespaceName.endsWith( "#" ) )
                 namespaceName += "#";
 
-            for ( Statement statement : (List<Statement>) namespace.getStatementsWithoutImports() )
+            for ( Statement statement : namespace.getStatementsWithoutImports() )
             {
                 if ( isSignificant( statement ) )
                 {
@@ -257,8 +257,8 @@ public class BaseWorld extends World
     @Deprecated
     public void printImportedStatements(PrintStream out, Set<String> alreadyWritten) throws BaseException {
 		StringBuilder fb = new StringBuilder();
-		for (Iterator<?> bases = namespaces(); bases.hasNext();) {
-			Namespace namespace = (Namespace) bases.next();
+		for (Iterator<Namespace> namespaces = namespaces(); namespaces.hasNext();) {
+			Namespace namespace = namespaces.next();
 			String namespaceName = namespace.toString();
 
 			if (namespaceName == null)
@@ -272,7 +272,7 @@ public class BaseWorld extends World
 					.matcher(namespaceName).matches();
 			if (!bAnonymous && alreadyWritten.contains(namespaceName))
 				continue;
-			List<Statement> statements = (List<Statement>) namespace.getStatementsWithoutImports();
+			List<Statement> statements = namespace.getStatementsWithoutImports();
 			boolean bHasOutput = false;
 			for (Statement statement : statements) {
 				if (isSignificant(statement)) {
