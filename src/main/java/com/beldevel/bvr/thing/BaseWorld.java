@@ -179,8 +179,7 @@ public class BaseWorld extends World
         {
             // A TreeSet iterates in ascending order, so walking the array backwards gives
             // descending order.
-            int size = downloadedStatements.size();
-            LocatedStatement[] items = new LocatedStatement[size];
+            LocatedStatement[] items = new LocatedStatement[downloadedStatements.size()];
             downloadedStatements.toArray( items );
             for ( int k = items.length - 1; k >= 0; k-- )
             {
