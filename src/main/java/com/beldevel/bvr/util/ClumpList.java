@@ -47,7 +47,7 @@ public class ClumpList <E extends Clump <E, K>, K> implements Clump <E, K>
     @Override public boolean sameKey( Feature <E, K> fc, K key)
         {
         // Only the first item is consulted. The list answers for all its items by that one.
-        return fc.sameKey( (E) elements[0], key);
+        return fc.sameKey( elements[0], key);
         }
 
     /**
@@ -95,7 +95,7 @@ public class ClumpList <E extends Clump <E, K>, K> implements Clump <E, K>
             if (size < elements.length)
                 {
                 elements[size] = e;
-                return (Clump <E, K>) new ClumpSet <E, K> ( elements);
+                return new ClumpSet <E, K> ( elements);
                 }
             // Otherwise the set is built from the current items and the new item is attached to
             // it.
@@ -168,7 +168,7 @@ public class ClumpList <E extends Clump <E, K>, K> implements Clump <E, K>
             public E next() throws NoSuchElementException
                 {
                 if (i >= size) throw new NoSuchElementException();
-                return (E) elements[i++];
+                return elements[i++];
                 }
             public void remove() throws UnsupportedOperationException
                 {

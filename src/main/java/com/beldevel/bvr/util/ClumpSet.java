@@ -90,9 +90,9 @@ public class ClumpSet <E extends Clump <E, K>, K> implements Clump <E, K>
         int hashValue = e.hashCode() & (table.length - 1);
         for (;;)
             {
-            Clump <E, K> test = table[hashValue];
+            E test = table[hashValue];
             if (test == null) break;
-            if (test.equals( e)) return (E) test;
+            if (test.equals( e)) return test;
             if (hashValue == 0) hashValue = table.length - 1;
             else hashValue--;
             }
@@ -138,7 +138,7 @@ public class ClumpSet <E extends Clump <E, K>, K> implements Clump <E, K>
         // Only the first occupied slot found from the top is consulted.
         for (int i = table.length - 1; i >= 0; i--)
             if (table[i] != null)
-                return fc.sameKey( (E) table[i], key);
+                return fc.sameKey( table[i], key);
         return false;
         }
 
@@ -154,7 +154,7 @@ public class ClumpSet <E extends Clump <E, K>, K> implements Clump <E, K>
         {
         for (int i = table.length - 1; i >= 0; i--)
             if (table[i] != null)
-                return fc.sameFeature( e, (E) table[i]);
+                return fc.sameFeature( e, table[i]);
         return false;
         }
 
@@ -169,7 +169,7 @@ public class ClumpSet <E extends Clump <E, K>, K> implements Clump <E, K>
         {
         for (int i = table.length - 1; i >= 0; i--)
             if (table[i] != null)
-                return fc.featureCode( (E) table[i]);
+                return fc.featureCode( table[i]);
         return 0;
         }
 
@@ -193,7 +193,7 @@ public class ClumpSet <E extends Clump <E, K>, K> implements Clump <E, K>
         // The element goes into the first null slot on its probe path, which is where later
         // lookups will stop.
         size++;
-        table[hashValue] = (E) e;
+        table[hashValue] = e;
 
         /* check next capacity meets requirements */
         if (size > sizeLimit)
@@ -212,7 +212,7 @@ public class ClumpSet <E extends Clump <E, K>, K> implements Clump <E, K>
                     int j = table[i].hashCode() & (tableLength - 1);
                     while (temp[j] != null)
                         if (j == 0) j = tableLength - 1; else j--;
-                    temp[j] = (E) table[i];
+                    temp[j] = table[i];
                     }
             table = temp;
             }
@@ -303,7 +303,7 @@ public class ClumpSet <E extends Clump <E, K>, K> implements Clump <E, K>
             if (hashValue == 0) hashValue = table.length - 1;
             else hashValue--;
             }
-        return attach( (E) e);
+        return attach( e);
         }
 
     /**
@@ -328,9 +328,9 @@ public class ClumpSet <E extends Clump <E, K>, K> implements Clump <E, K>
                 if (i >= table.length) throw new NoSuchElementException();
                 // After reading an entry, skip ahead past null slots so hasNext reflects whether
                 // any entry remains.
-                Clump result = table[i++];
+                E result = table[i++];
                 while (i < table.length && table[i] == null) i++;
-                return (E) result;
+                return result;
                 }
             public void remove() throws UnsupportedOperationException
                 {
