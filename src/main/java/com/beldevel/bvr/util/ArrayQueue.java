@@ -104,10 +104,10 @@ public class ArrayQueue <E> extends AbstractCollection <E> implements Queue <E>
         {
         // An empty queue gives null rather than throwing, as the Queue contract requires.
         if (nextAddAtTail == nextRemoveFromHead) return null;
-        Object element = elements[nextRemoveFromHead];
+        E element = elements[nextRemoveFromHead];
         elements[nextRemoveFromHead] = null;  //  Assist with garbage collection.
         if (++nextRemoveFromHead >= elements.length) nextRemoveFromHead = 0;
-        return (E) element;
+        return element;
         }
 
     /**
@@ -120,10 +120,10 @@ public class ArrayQueue <E> extends AbstractCollection <E> implements Queue <E>
         if (nextAddAtTail == nextRemoveFromHead)
             throw new NoSuchElementException
                 ( "Attempt to remove an element from an empty queue.");
-        Object element = elements[nextRemoveFromHead];
+        E element = elements[nextRemoveFromHead];
         elements[nextRemoveFromHead] = null;  //  Assist with garbage collection.
         if (++nextRemoveFromHead >= elements.length) nextRemoveFromHead = 0;
-        return (E) element;
+        return element;
         }
 
     /**
@@ -173,9 +173,9 @@ public class ArrayQueue <E> extends AbstractCollection <E> implements Queue <E>
         if (nextAddAtTail == nextRemoveFromHead) return null;
         // The tail points one past the last element, so it is stepped back before reading.
         if (--nextAddAtTail < 0) nextAddAtTail = elements.length - 1;
-        Object element = elements[nextAddAtTail];
+        E element = elements[nextAddAtTail];
         elements[nextAddAtTail] = null;  //  Assist with garbage collection.
-        return (E) element;
+        return element;
         }
 
     /**
@@ -189,9 +189,9 @@ public class ArrayQueue <E> extends AbstractCollection <E> implements Queue <E>
             throw new NoSuchElementException
                 ( "Attempt to remove an element from an empty queue.");
         if (--nextAddAtTail < 0) nextAddAtTail = elements.length - 1;
-        Object element = elements[nextAddAtTail];
+        E element = elements[nextAddAtTail];
         elements[nextAddAtTail] = null;  //  Assist with garbage collection.
-        return (E) element;
+        return element;
         }
 
     /**
@@ -248,10 +248,10 @@ public class ArrayQueue <E> extends AbstractCollection <E> implements Queue <E>
                     i = -1;
                     return elements[nextRemoveFromHead];
                     }
-                Object obj = elements[i];
+                E obj = elements[i];
                 // Stepping below 0 wraps to the end of the array, since -1 only signals the end.
                 if (--i < 0) i = elements.length - 1;
-                return (E) obj;
+                return obj;
                 }
             @Override public void remove() {throw new UnsupportedOperationException();}
             };
@@ -388,7 +388,7 @@ public class ArrayQueue <E> extends AbstractCollection <E> implements Queue <E>
         // Adding a queue to itself is refused and reports no change.
         if (c == this) return false;
         boolean result = false;
-        for (Object obj: c) if (offer(  (E) obj)) result = true;
+        for (E obj: c) if (offer( obj)) result = true;
         return result;
         }
 
