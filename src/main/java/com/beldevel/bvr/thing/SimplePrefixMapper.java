@@ -34,10 +34,8 @@ public class SimplePrefixMapper implements PrefixMapper
 	{
 		if( abbr == null )
 			return;
-		String id = abbr.getText();
-		textToPrefix.put( id, abbr );
-		String prefix = abbr.getPrefix();
-		prefixToText.put( prefix, abbr );
+		textToPrefix.put( abbr.getText(), abbr );
+		prefixToText.put( abbr.getPrefix(), abbr );
 	}
 	
 	/** Maps a further text to the abbreviation already registered for a URL. */
