@@ -30,11 +30,11 @@ public class Abbr
     public String getText() { return text; }
 
     /** Appends one xmlns declaration per entry, each on its own line after the indentation. */
-    public static void displayPrefixDeclarations( Map<String, Abbr> prefixToAbbr, StringBuilder fb, String s )
+    public static void displayPrefixDeclarations( Map<String, Abbr> prefixToAbbr, StringBuilder fb, String indent )
     {
         for ( Abbr abbr : prefixToAbbr.values() )
         {
-            fb.append( '\n' ).append( s ).append( "xmlns" );
+            fb.append( '\n' ).append( indent ).append( "xmlns" );
             if ( abbr.prefix != null && abbr.prefix.length() > 0 )
                 fb.append( ':' ).append( abbr.prefix );
             fb.append( "=\"" ).append( abbr.text ).append( '"' );

@@ -39,16 +39,16 @@ public class SimplePrefixMapper implements PrefixMapper
 	}
 	
 	/** Maps a further text to the abbreviation already registered for a URL. */
-	public void put( String prefix, String url )
+	public void put( String alias, String url )
 	{
 		// Adds the alias only when the URL is already registered; otherwise nothing changes.
 		// Aliases live only in textToPrefix.
-		if( prefix == null || url == null )
+		if( alias == null || url == null )
 			return;
 		Abbr abbr = textToPrefix.get( url );
 		if( abbr == null )
 			return;
-		textToPrefix.put( prefix, abbr );
+		textToPrefix.put( alias, abbr );
 	}
 	
 	/** Removes any abbreviations that are from anonymous namespaces. */
@@ -84,19 +84,19 @@ public class SimplePrefixMapper implements PrefixMapper
 		return textToPrefix.get( text );
 	}
 
-	public Abbr getPreferredAbbreviation( String namespace )
+	public Abbr getPreferredAbbreviation( String prefix )
 	{
-		if( namespace == null )
+		if( prefix == null )
 			return null;
 		
 		// The keys of prefixToText are prefixes.
-		return prefixToText.get( namespace );
+		return prefixToText.get( prefix );
 	}
 	
 	/** Displays all the namespace declarations. */
-	public void displayDeclarations( StringBuilder fb, String s )
+	public void displayDeclarations( StringBuilder fb, String indent )
 	{
-		Abbr.displayPrefixDeclarations( prefixToText, fb, s );
+		Abbr.displayPrefixDeclarations( prefixToText, fb, indent );
 	}
 
 	public String toString()
