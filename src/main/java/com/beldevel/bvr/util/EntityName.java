@@ -89,11 +89,11 @@ public class EntityName implements Comparable <EntityName>
         {
         if (other == null) return false;
         if (!(other instanceof EntityName)) return false;
-        EntityName rename = (EntityName) other;
+        EntityName otherName = (EntityName) other;
         // A specified name never equals a generated one, since the other's text is null there.
         // Between generated names, a specified name's 0 never matches a number that starts at 1.
-        if (text != null) return text.equals( rename.text);
-        return generated == rename.generated;
+        if (text != null) return text.equals( otherName.text);
+        return generated == otherName.generated;
         }
 
     @Override public int hashCode()
