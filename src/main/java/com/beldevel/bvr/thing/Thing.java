@@ -58,7 +58,7 @@ implements Expression, Token, VolatileType<Thing>
     /**
      * A plain Thing has no slots, so slot comparisons are always false.
      */
-    public boolean slotEquals( SlotPosition slot, Thing name ) { return false; }
+    public boolean slotEquals( SlotPosition slot, Thing thing ) { return false; }
 
     public boolean slotEquals( SlotPosition index, SlotPosition other ) { return false; }
 
