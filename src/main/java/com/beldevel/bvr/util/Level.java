@@ -34,15 +34,15 @@ public enum Level {
     }
 
     /**
-     * The rules are the same, with b returned instead of null.
+     * The rules are the same, with defaultValue returned instead of null.
      */
-    public static Boolean booleanOf(String s, boolean b) {
-        if (s == null || s.length() == 0) return b;
+    public static Boolean booleanOf(String s, boolean defaultValue) {
+        if (s == null || s.length() == 0) return defaultValue;
         s = s.trim().toLowerCase();
-        if (s.length() == 0) return b;
+        if (s.length() == 0) return defaultValue;
         char c = s.charAt(0);
         if (c == 'y' || c == 't' || s.equals("on")) return true;
         if (c == 'n' || c == 'f' || s.equals("off")) return false;
-        return b;
+        return defaultValue;
     }
 }
