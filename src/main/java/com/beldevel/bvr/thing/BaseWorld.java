@@ -327,7 +327,7 @@ public class BaseWorld extends World
 
     //================================ Input Methods ==========================================
 
-    public void downloadRDF( InputStream inputReader, String locator ) throws BaseException
+    public void downloadRDF( InputStream input, String locator ) throws BaseException
     {
         // The locator is later used as the key of the global alias.
         if (locator == null || locator.length() == 0)
@@ -336,7 +336,7 @@ public class BaseWorld extends World
 
         try
         {
-            Namespace namespace = downloadOntology( inputReader );
+            Namespace namespace = downloadOntology( input );
             AbbrMap abbreviations = factory.getAbbreviations();
             if ( abbreviations != null )
             {
@@ -348,12 +348,12 @@ public class BaseWorld extends World
                 abbreviations.putGlobalAlias( locator, namespaceName );
             }
         }
-        catch (Exception ioe)
+        catch (Exception e)
         {
             // A failure is recorded as a message, with its stack trace, instead of propagating.
             // check() below turns it into a BaseException.
-            StringBuilder fb = new StringBuilder( ioe.toString() );
-            for ( StackTraceElement location : ioe.getStackTrace() )
+            StringBuilder fb = new StringBuilder( e.toString() );
+            for ( StackTraceElement location : e.getStackTrace() )
                 fb.append( "\n  at " ).append( location );
             addMessage( "RDF parse failed due to: " + fb );
         }
