@@ -152,9 +152,9 @@ public class BaseWorld extends World
           throw new BaseException( "Compile",
               "Downloaded RDF statements are not properly defined." );
 
-        for ( Iterator<?> namespaces = namespaces(); namespaces.hasNext(); )
+        for ( Iterator<Namespace> namespaces = namespaces(); namespaces.hasNext(); )
         {
-            Namespace namespace = (Namespace) namespaces.next();
+            Namespace namespace = namespaces.next();
             // Namespaces handled by an earlier call are skipped. The output loops still emit every
             // statement collected so far, including those from earlier calls.
             if ( downloadedNamespaces.contains( namespace ) ) continue;
@@ -165,7 +165,7 @@ public class BaseWorld extends World
             else if ( ! namespaceName.endsWith( "#" ) )
                 namespaceName = namespaceName + "#";
 
-            for ( Statement statement : (List<Statement>) namespace.getStatementsWithoutImports() )
+            for ( Statement statement : namespace.getStatementsWithoutImports() )
             {
                 if ( isSignificant( statement ) )
                     downloadedStatements.add( new LocatedStatement( namespaceName, statement ) );
@@ -179,8 +179,7 @@ public class BaseWorld extends World
         {
             // A TreeSet iterates in ascending order, so walking the array backwards gives
             // descending order.
-            int size = downloadedStatements.size();
-            LocatedStatement[] items = new LocatedStatement[size];
+            LocatedStatement[] items = new LocatedStatement[downloadedStatements.size()];
             downloadedStatements.toArray( items );
             for ( int k = items.length - 1; k >= 0; k-- )
             {
@@ -210,9 +209,9 @@ public class BaseWorld extends World
 
         // Unlike assertStatements, every namespace is converted each time; there is no record of
         // namespaces already seen.
-        for ( Iterator<?> bases = namespaces(); bases.hasNext(); )
+        for ( Iterator<Namespace> namespaces = namespaces(); namespaces.hasNext(); )
         {
-            Namespace namespace = (Namespace) bases.next();
+            Namespace namespace = namespaces.next();
             String namespaceName = namespace.toString();
 
             if ( namespaceName == null )
@@ -220,7 +219,7 @@ public class BaseWorld extends World
             else if ( ! namespaceName.endsWith( "#" ) )
                 namespaceName += "#";
 
-            for ( Statement statement : (List<Statement>) namespace.getStatementsWithoutImports() )
+            for ( Statement statement : namespace.getStatementsWithoutImports() )
             {
                 if ( isSignificant( statement ) )
                 {
@@ -232,9 +231,9 @@ public class BaseWorld extends World
 
     public void displayImportedStatements( StringBuilder fb ) throws BaseException
     {
-        for ( Iterator<?> bases = namespaces(); bases.hasNext(); )
+        for ( Iterator<Namespace> namespaces = namespaces(); namespaces.hasNext(); )
         {
-            Namespace namespace = (Namespace) bases.next();
+            Namespace namespace = namespaces.next();
             String namespaceName = namespace.toString();
 
             if ( namespaceName == null )
@@ -242,7 +241,7 @@ public class BaseWorld extends World
             else if ( ! namespaceName.endsWith( "#" ) )
                 namespaceName += "#";
 
-            for ( Statement statement : (List<Statement>) namespace.getStatementsWithoutImports() )
+            for ( Statement statement : namespace.getStatementsWithoutImports() )
             {
                 if ( isSignificant( statement ) )
                 {
@@ -257,8 +256,8 @@ public class BaseWorld extends World
     @Deprecated
     public void printImportedStatements(PrintStream out, Set<String> alreadyWritten) throws BaseException {
 		StringBuilder fb = new StringBuilder();
-		for (Iterator<?> bases = namespaces(); bases.hasNext();) {
-			Namespace namespace = (Namespace) bases.next();
+		for (Iterator<Namespace> namespaces = namespaces(); namespaces.hasNext();) {
+			Namespace namespace = namespaces.next();
 			String namespaceName = namespace.toString();
 
 			if (namespaceName == null)
@@ -272,7 +271,7 @@ public class BaseWorld extends World
 					.matcher(namespaceName).matches();
 			if (!bAnonymous && alreadyWritten.contains(namespaceName))
 				continue;
-			List<Statement> statements = (List<Statement>) namespace.getStatementsWithoutImports();
+			List<Statement> statements = namespace.getStatementsWithoutImports();
 			boolean bHasOutput = false;
 			for (Statement statement : statements) {
 				if (isSignificant(statement)) {
@@ -328,7 +327,7 @@ public class BaseWorld extends World
 
     //================================ Input Methods ==========================================
 
-    public void downloadRDF( InputStream inputReader, String locator ) throws BaseException
+    public void downloadRDF( InputStream input, String locator ) throws BaseException
     {
         // The locator is later used as the key of the global alias.
         if (locator == null || locator.length() == 0)
@@ -337,7 +336,7 @@ public class BaseWorld extends World
 
         try
         {
-            Namespace namespace = downloadOntology( inputReader );
+            Namespace namespace = downloadOntology( input );
             AbbrMap abbreviations = factory.getAbbreviations();
             if ( abbreviations != null )
             {
@@ -349,12 +348,12 @@ public class BaseWorld extends World
                 abbreviations.putGlobalAlias( locator, namespaceName );
             }
         }
-        catch (Exception ioe)
+        catch (Exception e)
         {
             // A failure is recorded as a message, with its stack trace, instead of propagating.
             // check() below turns it into a BaseException.
-            StringBuilder fb = new StringBuilder( ioe.toString() );
-            for ( StackTraceElement location : ioe.getStackTrace() )
+            StringBuilder fb = new StringBuilder( e.toString() );
+            for ( StackTraceElement location : e.getStackTrace() )
                 fb.append( "\n  at " ).append( location );
             addMessage( "RDF parse failed due to: " + fb );
         }
