@@ -126,11 +126,11 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 	/**
 	 * These three assets of this group's factory are filled by listContains on first use.
 	 */
-	Asset assetRdf8first = null;
+	Asset assetRdfFirst = null;
 
-	Asset assetRdf8rest = null;
+	Asset assetRdfRest = null;
 
-	Asset assetRdf8nil = null;
+	Asset assetRdfNil = null;
 
 	/**
 	 * The XML schema prefix that defines the built-in types.
@@ -2986,14 +2986,14 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 		}
 
 		private void init() {
-			if (assetRdf8first == null) {
-				assetRdf8first = factory.constructAsset(BuiltinFunctionGroup.URI_RDF_FIRST);
+			if (assetRdfFirst == null) {
+				assetRdfFirst = factory.constructAsset(BuiltinFunctionGroup.URI_RDF_FIRST);
 			}
-			if (assetRdf8rest == null) {
-				assetRdf8rest = factory.constructAsset(BuiltinFunctionGroup.URI_RDF_REST);
+			if (assetRdfRest == null) {
+				assetRdfRest = factory.constructAsset(BuiltinFunctionGroup.URI_RDF_REST);
 			}
-			if (assetRdf8nil == null) {
-				assetRdf8nil = factory.constructAsset(BuiltinFunctionGroup.URI_RDF_NIL);
+			if (assetRdfNil == null) {
+				assetRdfNil = factory.constructAsset(BuiltinFunctionGroup.URI_RDF_NIL);
 			}
 		}
 
@@ -3025,12 +3025,12 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 						baseLog.info(MSG_LIST_STRUCTURE_NOTCOMPLETED);
 						return result;
 					}
-					if (sameAsset(t.getPredicate().toAsset(), assetRdf8first)) {
+					if (sameAsset(t.getPredicate().toAsset(), assetRdfFirst)) {
 						if (result[0] == null) {
 							result[0] = t;
 						}
 					} else if (sameAsset(t.getPredicate().toAsset(),
-							assetRdf8rest)) {
+							assetRdfRest)) {
 						if (result[1] == null) {
 							result[1] = t;
 						}
@@ -3087,7 +3087,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				if (r[1] == null) {
 					return null;
 				}
-				if (r[1].getObject() == assetRdf8nil) {
+				if (r[1].getObject() == assetRdfNil) {
 					return null;
 				}
 				focus = r[1].getObject();
@@ -3101,7 +3101,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 						}
 						if (sr[1] == null) {
 							fastHasRest = false;
-						} else if (sr[1].getObject() == assetRdf8nil) {
+						} else if (sr[1].getObject() == assetRdfNil) {
 							fastBeforeNil = false;
 						} else {
 							fs = sr[1].getObject();
@@ -3114,7 +3114,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 						}
 						if (sr[1] == null) {
 							fastHasRest = false;
-						} else if (sr[1].getObject() == assetRdf8nil) {
+						} else if (sr[1].getObject() == assetRdfNil) {
 							fastBeforeNil = false;
 						} else {
 							fs = sr[1].getObject();

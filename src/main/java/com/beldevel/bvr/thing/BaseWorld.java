@@ -303,10 +303,10 @@ public class BaseWorld extends World
     //================================= Misc Methods ==========================================
 
     @Override
-    public void log(int severity, Object o1, Object o2)
+    public void log(int severity, Object part1, Object part2)
     {
         if ( severities.contains( severity ) )
-            this.addMessage( new Log( severity, o1, o2, new Location( this ) ) );
+            this.addMessage( new Log( severity, part1, part2, new Location( this ) ) );
     }
 
     private void check() throws BaseException
